@@ -1,0 +1,3 @@
+// GroupUUID.aidl
+package evrirex.groupuuid;
+parcelable GroupUUID;

@@ -1,0 +1,6 @@
+// IRemoteUUIDService.aidl
+package evrirex.groupuuid;
+import evrirex.groupuuid.GroupUUID;
+interface IRemoteUUIDService {
+    GroupUUID getGroupUUID();
+}

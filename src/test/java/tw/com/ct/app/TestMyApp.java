@@ -1,0 +1,26 @@
+package tw.com.ct.app;
+
+import com.facebook.soloader.SoLoader;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/**
+ * Robolectric's test application (the host's part): SoLoader has no native library folder under
+ * Robolectric, so it runs in test mode before MyApp initialises Fresco, and the stand-in server
+ * answers for the app's hosts.
+ */
+public class TestMyApp extends MyApp {
+	@Override
+	public void onCreate() {
+		try {
+			StandInServer.start(new File(System.getProperty("standin.data")),
+					new File(System.getProperty("standin.run")));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		SoLoader.setInTestMode();
+		super.onCreate();
+	}
+}

@@ -1,0 +1,3 @@
+<!DOCTYPE html>
+<html><head><meta charset="utf-8"><title>addmember</title></head>
+<body><h1>addmember</h1><p>Member page addmember on sso.news.example.</p></body></html>
