@@ -80,7 +80,7 @@ public final class StandInServer {
 			ctx = SSLContext.getInstance("TLS");
 			ctx.init(kmf.getKeyManagers(), null, null);
 		}
-		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		InetAddress lo = InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
 		HttpServer h = HttpServer.create(new InetSocketAddress(lo, 80), 50);
 		h.createContext("/", StandInServer::handle);
 		h.setExecutor(pool);
