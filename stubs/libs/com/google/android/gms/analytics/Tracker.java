@@ -1,14 +1,18 @@
 // Stand-in for the analytics library's Tracker, written for this build (the library is not served).
-// Keeps the screen name; the settings are ignored and send() sends nothing.
+// Keeps the screen name and hands each hit, with the screen name as "&cd", to its GoogleAnalytics;
+// the settings are ignored and nothing leaves the device.
 package com.google.android.gms.analytics;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class Tracker {
 
+	private final GoogleAnalytics mAnalytics;
 	private String mScreenName;
 
-	Tracker() {
+	Tracker(GoogleAnalytics analytics) {
+		mAnalytics = analytics;
 	}
 
 	public void enableAdvertisingIdCollection(boolean enabled) {
@@ -25,6 +29,9 @@ public class Tracker {
 	}
 
 	public void send(Map<String, String> hit) {
-		// nothing leaves the device
+		Map<String, String> sent = new HashMap<String, String>(hit);
+		if (mScreenName != null)
+			sent.put("&cd", mScreenName);
+		mAnalytics.record(sent);
 	}
 }
