@@ -269,7 +269,7 @@ public class MyAppController {
     boolean islogin;
 
     public boolean isLogin() {
-        return islogin ? islogin : getUserID() != null;
+        return islogin ? islogin : getUserID().length() > 0;
     }
 
     public boolean login() {
@@ -279,6 +279,7 @@ public class MyAppController {
 
     public void logout() {
         islogin = false;
+        setUserID("");
     }
 
     private String userID;
