@@ -62,8 +62,8 @@ public class MyDAO {
 	}
 
 	/**
-	 * Downloads and parses the issue list; keeps its groups and launch item. Null when it holds
-	 * no issue.
+	 * Downloads and parses the issue list; keeps its groups and launch item. Null when it cannot
+	 * be downloaded or holds no issue.
 	 */
 	public ArrayList<IssueVO> loadIssues(Activity act) throws AppException {
 		Locale locale = Locale.getDefault();
@@ -71,7 +71,14 @@ public class MyDAO {
 		if ("zh".equals(locale.getLanguage()) && "CN".equals(locale.getCountry())) {
 			url = ISSUES_URL_CN;
 		}
-		String xml = new NetHelper().doHttpGet(url);
+		String xml;
+		try {
+			xml = new NetHelper().doHttpGet(url);
+		} catch (AppException e) {
+			// not downloaded: callers take null as AppException 115 ("check the network")
+			Logger.w(LOGTAG, "loadIssues " + url + " - " + e.getMessage());
+			return null;
+		}
 		IssuesHandler handler = new IssuesHandler();
 		XMLLoader.parse(xml, handler);
 		groupList = handler.getGroupList();
