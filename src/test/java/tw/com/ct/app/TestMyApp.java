@@ -1,5 +1,8 @@
 package tw.com.ct.app;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 import java.io.File;
@@ -8,8 +11,9 @@ import standin.StandInServer;
 
 /**
  * Robolectric's test application (the host's part): SoLoader has no native library folder under
- * Robolectric, so it runs in test mode before MyApp initialises Fresco, and the stand-in server
- * answers for the app's hosts.
+ * Robolectric, so it runs in test mode before MyApp initialises Fresco, Fresco is then set up
+ * again without native code (Java-heap buffers, so fetches run), and the stand-in server answers
+ * for the app's hosts.
  */
 public class TestMyApp extends MyApp {
 	@Override
@@ -22,5 +26,9 @@ public class TestMyApp extends MyApp {
 		}
 		SoLoader.setInTestMode();
 		super.onCreate();
+		// no native code here: Fresco again with Java-heap buffers, so fetches and prefetches run
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.experiment().setNativeCodeDisabled(true).build());
 	}
 }
