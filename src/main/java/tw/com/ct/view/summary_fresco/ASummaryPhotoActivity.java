@@ -949,7 +949,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 	        		mPageCount = _summary.getPages().size();
 	        	}
 	        	else{
-		        	mPageCount = (int) Math.ceil((double) _summary.getPages().size() / 2);
+		        	mPageCount = _summary.getPages().size() / 2 + 1;
 	        	}
 		        
 		        mCurrentPage = mLeft2right == true ? 0 : mPageCount-1;
