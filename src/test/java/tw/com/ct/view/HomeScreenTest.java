@@ -98,8 +98,10 @@ public class HomeScreenTest {
 	}
 
 	/** The request the drawee was given (its controller names the image request). */
-	static String image(Issue2 home) {
-		return String.valueOf(((SimpleDraweeView) home.findViewById(R.id.issue)).getController());
+	/** The header shows url, or the cover file saved from it (FrescoUtils' "IssueCoverFresco"). */
+	static boolean showsCover(Issue2 home, String url) {
+		String shown = String.valueOf(((SimpleDraweeView) home.findViewById(R.id.issue)).getController());
+		return shown.contains(url) || shown.contains(tw.com.ct.config.Config.toCacheName(url));
 	}
 
 	static AlertDialog latestAlert() {
@@ -111,7 +113,7 @@ public class HomeScreenTest {
 		Issue2 home = openHome();
 		assertEquals("DailyA", text(home, R.id.issue_name));
 		assertEquals("20240115", text(home, R.id.issue_date));
-		assertTrue(image(home).contains("http://pad.newsapp.example/cover/D01/20240115.png"));
+		assertTrue(showsCover(home, "http://pad.newsapp.example/cover/D01/20240115.png"));
 		assertEquals(2, ((ListView) home.findViewById(R.id.brand_list)).getAdapter().getCount());
 		assertEquals(2, ((HorizontalListView) home.findViewById(R.id.group_hlv)).getAdapter().getCount());
 	}
@@ -146,7 +148,7 @@ public class HomeScreenTest {
 		frame();
 		assertEquals(1, ((HorizontalListView) home.findViewById(R.id.group_hlv)).getAdapter().getCount());
 		assertEquals("WeeklyM", text(home, R.id.issue_name));
-		assertTrue(image(home).contains("http://pad.newsapp.example/cover/M01/103.png"));
+		assertTrue(showsCover(home, "http://pad.newsapp.example/cover/M01/103.png"));
 	}
 
 	@Test
@@ -157,7 +159,7 @@ public class HomeScreenTest {
 		View mark = home.findViewById(R.id.download);
 		strip.performItemClick(strip.getChildAt(1), 1, 1);
 		assertEquals("DailyB", text(home, R.id.issue_name));
-		assertTrue(image(home).contains("http://pad.newsapp.example/cover/D02/20240115.png"));
+		assertTrue(showsCover(home, "http://pad.newsapp.example/cover/D02/20240115.png"));
 		assertEquals(View.INVISIBLE, mark.getVisibility());
 		// DailyA's newest summary saved, but not yet its images: still no mark
 		MyApp.saveFile("DailyA20240115", "<PageSummary/>");
