@@ -136,15 +136,6 @@ public final class StandInServer {
 		return apps.get(deviceToken);
 	}
 
-	public static void main(String[] args) throws Exception {
-		if (args.length != 2) {
-			System.err.println("usage: StandInServer dataDir runDir");
-			System.exit(2);
-		}
-		start(new File(args[0]), new File(args[1]));
-		System.out.println("standin: serving " + args[0] + " on 127.0.0.1:80" + (https != null ? " and :443" : ""));
-	}
-
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String host = ex.getRequestHeaders().getFirst("Host");

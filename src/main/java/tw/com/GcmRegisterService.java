@@ -17,7 +17,7 @@ public class GcmRegisterService extends IntentService {
 	private static final String TAG = "GcmRegisterService";
 
 	// sender id (project number) the token is issued for
-	public static final String SENDER_ID = "000000000000";
+	private static final String SENDER_ID = "000000000000";
 	// preference key of the push token
 	public static final String PREF_PUSH_TOKEN = "push_token";
 

@@ -22,16 +22,8 @@ public class AuthItem {
 		publish_name = "";
 	}
 
-	public String getTarget_id() {
-		return target_id;
-	}
-
 	public void setTarget_id(String value) {
 		target_id = value;
-	}
-
-	public String getTarget_type() {
-		return target_type;
 	}
 
 	public void setTarget_type(String value) {
@@ -54,16 +46,8 @@ public class AuthItem {
 		end_date = value;
 	}
 
-	public String getTarget_name() {
-		return target_name;
-	}
-
 	public void setTarget_name(String value) {
 		target_name = value;
-	}
-
-	public String getPublish_id() {
-		return publish_id;
 	}
 
 	public void setPublish_id(String value) {

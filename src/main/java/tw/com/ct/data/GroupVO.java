@@ -74,10 +74,6 @@ public class GroupVO {
 		MonoLogo = monoLogo;
 	}
 
-	public String getMiniLogo() {
-		return MiniLogo;
-	}
-
 	public void setMiniLogo(String miniLogo) {
 		MiniLogo = miniLogo;
 	}

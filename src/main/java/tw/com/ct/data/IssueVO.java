@@ -191,10 +191,6 @@ public class IssueVO implements Serializable {
 		return HeadlineList;
 	}
 
-	public void setHeadlineList(ArrayList<String> headlineList) {
-		HeadlineList = headlineList;
-	}
-
 	public VolListVO getVolist() {
 		return Volist;
 	}

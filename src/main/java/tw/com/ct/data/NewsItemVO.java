@@ -38,16 +38,8 @@ public class NewsItemVO implements Serializable {
 		Type = type;
 	}
 
-	public String getClipping() {
-		return Clipping;
-	}
-
 	public void setClipping(String clipping) {
 		Clipping = clipping;
-	}
-
-	public String getArtCode() {
-		return ArtCode;
 	}
 
 	public void setArtCode(String artCode) {
@@ -90,15 +82,7 @@ public class NewsItemVO implements Serializable {
 		return Authors;
 	}
 
-	public void setAuthors(ArrayList<String> authors) {
-		Authors = authors;
-	}
-
 	public ArrayList<SegmentVO> getSegments() {
 		return Segments;
-	}
-
-	public void setSegments(ArrayList<SegmentVO> segments) {
-		Segments = segments;
 	}
 }

@@ -25,14 +25,6 @@ public class PageArticleVO implements Serializable {
 		return Clipping;
 	}
 
-	public void setClipping(ClippingVO clipping) {
-		Clipping = clipping;
-	}
-
-	public String getCanShow() {
-		return CanShow;
-	}
-
 	public void setCanShow(String canShow) {
 		CanShow = canShow;
 	}

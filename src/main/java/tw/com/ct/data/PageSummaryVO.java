@@ -22,10 +22,6 @@ public class PageSummaryVO {
 		return Pages;
 	}
 
-	public void setPages(ArrayList<PageVO> pages) {
-		Pages = pages;
-	}
-
 	public String getIssueDate() {
 		return IssueDate;
 	}

@@ -22,10 +22,6 @@ public class SectionVideoVO {
 		ItemID = "";
 	}
 
-	public String getArticleID() {
-		return ArticleID;
-	}
-
 	public void setArticleID(String articleID) {
 		ArticleID = articleID;
 	}
@@ -54,16 +50,8 @@ public class SectionVideoVO {
 		Content = content;
 	}
 
-	public String getPublishDatetime() {
-		return PublishDatetime;
-	}
-
 	public void setPublishDatetime(String publishDatetime) {
 		PublishDatetime = publishDatetime;
-	}
-
-	public String getWeight() {
-		return Weight;
 	}
 
 	public void setWeight(String weight) {

@@ -16,16 +16,8 @@ public class SubscribeOrder {
 		buydate = "";
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String value) {
 		id = value;
-	}
-
-	public String getProduct_id() {
-		return product_id;
 	}
 
 	public void setProduct_id(String value) {

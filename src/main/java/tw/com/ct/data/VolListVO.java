@@ -38,8 +38,4 @@ public class VolListVO implements Serializable {
 	public ArrayList<String> getVol() {
 		return Vol;
 	}
-
-	public void setVol(ArrayList<String> vol) {
-		Vol = vol;
-	}
 }
