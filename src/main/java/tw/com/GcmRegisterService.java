@@ -28,19 +28,15 @@ public class GcmRegisterService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String token = App.getStrSetting(PREF_PUSH_TOKEN, "");
-		if (token != null && token.length() > 0) {
+		if (token.length() > 0) {
 			Logger.d(TAG, "push token already registered");
 			return;
 		}
 		try {
 			token = InstanceID.getInstance(this).getToken(SENDER_ID,
 					GoogleCloudMessaging.INSTANCE_ID_SCOPE);
-			if (token != null && token.length() > 0) {
-				App.saveSetting(PREF_PUSH_TOKEN, token);
-				Logger.d(TAG, "push token registered");
-			} else {
-				Logger.w(TAG, "no push token");
-			}
+			App.saveSetting(PREF_PUSH_TOKEN, token);
+			Logger.d(TAG, "push token registered");
 		} catch (IOException e) {
 			Logger.e(TAG, "push token failed: " + e.getMessage());
 		}

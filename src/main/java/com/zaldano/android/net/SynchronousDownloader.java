@@ -31,12 +31,7 @@ public class SynchronousDownloader {
 			Logger.e(LOGTAG, "downloadSaveFile failed - " + e.getMessage());
 			error = e;
 			// a partly written file would otherwise be served from the cache later
-			if (dir != null && fileName != null) {
-				File part = new File(dir, fileName);
-				if (part.exists()) {
-					part.delete();
-				}
-			}
+			new File(dir, fileName).delete();
 			return false;
 		}
 	}

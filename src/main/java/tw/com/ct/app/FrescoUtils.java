@@ -42,9 +42,6 @@ public class FrescoUtils {
 	}
 
 	public static boolean isIssueCoverFileExisted(Context context, String dirName, String url) {
-		if (url == null) {
-			return false;
-		}
 		File f = getCoverFile(context, dirName, url);
 		return f.isFile() && f.length() > 0;
 	}
@@ -61,7 +58,7 @@ public class FrescoUtils {
 	 */
 	public static void DownloadIssueCoverImage2CacheFile(Context context, ImagePipeline pipeline,
 			final String url) {
-		if (url == null || url.length() == 0) {
+		if (url.length() == 0) {
 			return;
 		}
 		final File target = getCoverFile(context, ISSUE_COVER_DIR, url);

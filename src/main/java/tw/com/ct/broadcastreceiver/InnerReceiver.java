@@ -26,8 +26,6 @@ public class InnerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction()))
-			return;
 		String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
 		if (!SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason))
 			return;

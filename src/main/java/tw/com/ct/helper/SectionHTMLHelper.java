@@ -47,10 +47,6 @@ public class SectionHTMLHelper {
 
 	public String getHtmlString(SectionMLVO section, String pid, String issueDate,
 			int articleIndex, ArrayList<SectionVideoVO> videos) throws AppException {
-		if (section == null || articleIndex < 0 || articleIndex >= section.getArticles().size()
-				|| section.getArticles().get(articleIndex) == null) {
-			throw new AppException(115, "無此篇文章資料");
-		}
 		SectionArticleVO article = section.getArticles().get(articleIndex);
 		ArrayList<MediaItem> media = new ArrayList<MediaItem>();
 		StringBuilder html = new StringBuilder();
@@ -74,10 +70,8 @@ public class SectionHTMLHelper {
 			}
 		}
 
-		if (videos != null) {
-			for (SectionVideoVO video : videos) {
-				appendVideo(html, video);
-			}
+		for (SectionVideoVO video : videos) {
+			appendVideo(html, video);
 		}
 
 		html.append("</body></html>");
@@ -142,7 +136,7 @@ public class SectionHTMLHelper {
 		String title = notEmpty(video.getTitle()) ? video.getTitle() : location;
 		html.append("<div class=\"video\">");
 		// only http(s) links: SectionPage takes any other link for a photo index
-		if (location != null && location.startsWith("http")) {
+		if (location.startsWith("http")) {
 			html.append("<a href=\"").append(escape(location)).append("\">")
 					.append(escape(title)).append("</a>");
 		} else if (notEmpty(title)) {

@@ -1,7 +1,6 @@
 package tw.com.ct.view;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import cn.com.melmerio.anr.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zaldano.android.util.Logger;
 
 import tw.com.ct.app.MyApp;
 import tw.com.ct.data.AdVO;
@@ -21,7 +19,6 @@ import tw.com.ct.data.AdVO;
  * Full-screen summary ad: the image opens the ad's outside URL, the close button dismisses.
  */
 public class AdDialog extends Dialog {
-	private static final String LOGTAG = "AdDialog";
 	private AdVO mAdVO;
 
 	public AdDialog(Context context, AdVO adVO) {
@@ -44,11 +41,7 @@ public class AdDialog extends Dialog {
 				String url = mAdVO.getOutsideUrl();
 				if (url != null && !url.equals("")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					try {
-						getContext().startActivity(intent);
-					} catch (ActivityNotFoundException e) {
-						Logger.e(LOGTAG, "no activity for " + url);
-					}
+					getContext().startActivity(intent);
 				}
 			}
 		});

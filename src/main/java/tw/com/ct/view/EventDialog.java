@@ -64,9 +64,7 @@ public class EventDialog extends Dialog {
 		});
 
 		Logger.d(LOGTAG, "load: " + mUrl);
-		if (mUrl != null && mUrl.length() > 0) {
-			mWebView.loadUrl(mUrl);
-		}
+		mWebView.loadUrl(mUrl);
 	}
 
 	@Override

@@ -35,10 +35,7 @@ public class LoadIssueTask extends AsyncTask<Object, Void, AppException> {
 	@Override
 	protected void onPostExecute(AppException result) {
 		Logger.d(LOGTAG, "result: " + result);
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
+		dialog.dismiss();
 		if (result != null) {
 			DialogFactory.popErrorAlert(mIssue2, result, null).show();
 		} else {
