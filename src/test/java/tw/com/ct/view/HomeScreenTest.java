@@ -97,7 +97,6 @@ public class HomeScreenTest {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
-	/** The request the drawee was given (its controller names the image request). */
 	/** The header shows url, or the cover file saved from it (FrescoUtils' "IssueCoverFresco"). */
 	static boolean showsCover(Issue2 home, String url) {
 		String shown = String.valueOf(((SimpleDraweeView) home.findViewById(R.id.issue)).getController());

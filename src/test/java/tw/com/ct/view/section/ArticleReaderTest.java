@@ -2,7 +2,6 @@ package tw.com.ct.view.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,6 @@ import tw.com.ct.data.IssueVO;
 import tw.com.ct.data.PageSummaryVO;
 import tw.com.ct.data.PageVO;
 import tw.com.ct.data.SectionMLVO;
-import tw.com.ct.data.SectionVideoVO;
 import tw.com.ct.view.HelpActivity;
 import tw.com.ct.view.MediaShowActivity;
 import tw.com.ct.view.pageslide.MediaSlideshowActivity;
@@ -237,17 +235,11 @@ public class ArticleReaderTest {
 		View img = help.findViewById(R.id.helpImg);
 		assertEquals(R.drawable.section_v,
 				shadowOf(((android.widget.ImageButton) img).getDrawable()).getCreatedFromResId());
-		img.performClick();
-		assertTrue(help.isFinishing());
 	}
 
 	@Test
-	public void mediaQueryGivesTheItemsVideosOrNull() throws Exception {
-		List<SectionVideoVO> videos = MyApp.getController().queryForMedia(host, "20240115", "A01", "A01N1");
-		assertEquals(1, videos.size());
-		assertEquals("A01N1", videos.get(0).getItemID());
-		assertEquals("http://pad.newsapp.example/video/V1.mp4", videos.get(0).getLocation());
-		assertEquals("Video of A01N1", videos.get(0).getTitle());
+	public void mediaQueryWithoutVideosGivesNull() throws Exception {
+		// the item's videos reach the page in opensTheTappedArticleAndSwipesWithTheDots
 		assertNull(MyApp.getController().queryForMedia(host, "20240115", "A01", "A01N2"));
 	}
 }

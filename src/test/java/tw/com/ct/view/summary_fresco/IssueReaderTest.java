@@ -57,16 +57,11 @@ public class IssueReaderTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeShowsSpreads() throws Exception {
+	public void landscapeShowsSpreadsAlsoAfterADateChange() throws Exception {
 		ReaderFlow f = ReaderFlow.open(0);
 		assertEquals("[-,A04] [A03,A02] [A01,-]", f.spreads());
 		assertEquals(2, f.get().mPager.getCurrentItem());
-	}
-
-	@Test
-	@Config(qualifiers = "land")
-	public void landscapeDateChangeKeepsTheLastPageReachable() throws Exception {
-		ReaderFlow f = ReaderFlow.open(0);
+		// the last page stays reachable after the reload
 		f.changeTo(f.started.intent, new Intent().putExtra("select", "20240114"), "DailyA20240114");
 		assertEquals("[-,A04] [A03,A02] [A01,-]", f.spreads());
 		assertEquals(2, f.get().mPager.getCurrentItem());
