@@ -1,3 +1,4 @@
+// Stand-in for the app's servers (stubs/server), written for this build: a small JSON reader and writer for its data.
 package standin;
 
 import java.util.ArrayList;

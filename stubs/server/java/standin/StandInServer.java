@@ -1,3 +1,4 @@
+// Stand-in for the app's servers (stubs/server), written for this build; the class comment says what it serves.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
