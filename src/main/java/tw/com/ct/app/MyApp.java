@@ -107,16 +107,21 @@ public class MyApp extends App {
 	public static String readFile(String name) throws IOException {
 		InputStream in = new FileInputStream(getFile(name));
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			return new String(bytes.toByteArray(), "UTF-8");
+			return readText(in);
 		} finally {
 			in.close();
 		}
+	}
+
+	/** The rest of in as UTF-8 text (the caller closes in). */
+	static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, n);
+		}
+		return new String(bytes.toByteArray(), "UTF-8");
 	}
 
 	/** Deletes a file, or a folder with everything in it. */

@@ -10,7 +10,6 @@ import com.zaldano.android.net.QueryString;
 import com.zaldano.android.util.Logger;
 import com.zaldano.android.util.XMLLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -221,13 +220,7 @@ public class MyDAO {
 			if (in == null) {
 				throw new AppException(104, "無法讀取：" + contentUrl);
 			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			return new String(bytes.toByteArray(), "UTF-8");
+			return MyApp.readText(in);
 		} catch (FileNotFoundException e) {
 			Logger.e(LOGTAG, "not found " + contentUrl + " - " + e.getMessage());
 			throw new AppException(104, e.getMessage());
