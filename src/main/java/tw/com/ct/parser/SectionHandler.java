@@ -148,8 +148,8 @@ public class SectionHandler extends DefaultHandler {
 				else
 					curSegment.setValue(curSegment.getValue() + strVal);
 			}else if (UrlShare.equals(curElement)) {
-				// The share URL keeps only the last chunk and needs an open Article.
-				curArticle.setUrlshare(strVal);
+				// The share URL needs an open Article.
+				curArticle.setUrlshare(curArticle.getUrlshare() + strVal);
 			} 
 			}
 		}

@@ -137,12 +137,13 @@ public class ASectionActivity extends SectionBaseActivity {
 
 	@Override
 	protected boolean init() {
+		// Looked up first: the pager's first page selection in super.init() may set the clip button.
+		_btnClip = (ImageButton) findViewById(R.id.btnClip);
 		super.init();
 
 		_imgLogo = (ImageView) findViewById(R.id.imgLogo);
 		_btnBack = (ImageButton) findViewById(R.id.btnBack);
 		_btnShare = (ImageButton) findViewById(R.id.btnShare);
-		_btnClip = (ImageButton) findViewById(R.id.btnClip);
 		_btnFsize = (ImageButton) findViewById(R.id.btnFsize);
 		_bottombar = (LinearLayout) findViewById(R.id.bottombar);
 
@@ -180,16 +181,7 @@ public class ASectionActivity extends SectionBaseActivity {
 		_listShare.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.share_listitem, _shareItems));
 
-		// Magazines never show the clip button. Other products hide it only when the current
-		// article's clipping value is empty.
-		if (_product_type.equals("Magazine")) {
-			_btnClip.setVisibility(View.INVISIBLE);
-		} else {
-			if (_section.getArticles().get(mCurrentPage).getClipping()
-					.getValue().equals("")) {
-				_btnClip.setVisibility(View.INVISIBLE);
-			}
-		}
+		refreshClip();
 
 		// The share menu always starts hidden after setup.
 		slideShareMenu(false);
@@ -468,11 +460,20 @@ public class ASectionActivity extends SectionBaseActivity {
 		}
 	}
 
+	private void refreshClip() {
+		// Magazines never show the clip button. Other products hide it only when the current
+		// article's clipping value is empty.
+		_btnClip.setVisibility(_product_type.equals("Magazine")
+				|| _section.getArticles().get(mCurrentPage).getClipping()
+						.getValue().equals("") ? View.INVISIBLE : View.VISIBLE);
+	}
+
 	@Override
 	public void onPageChanged(int pos) {
 		// Sends a tracking event only with network access and only for articles with at least one
 		// headline. The first news item must exist, or get(0) throws.
 		refreshDots();
+		refreshClip();
 		if (mIsNetworkAvailable) {
 			if (_section.getArticles().get(mCurrentPage) != null
 					&& _section.getArticles().get(mCurrentPage).getHeadLines()

@@ -176,6 +176,27 @@ public class ArticleReaderTest {
 	}
 
 	@Test
+	public void shareKeepsTheWholeUrlshareWithItsQuery() throws Exception {
+		ASectionActivity act = open("D02", "20240115", 0);
+		act.findViewById(R.id.btnShare).performClick();
+		Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("DailyB Front story 1 http://pad.newsapp.example/news/D02/20240115/B01N1.html?from=app&id=31",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void clipButtonFollowsTheArticleShown() throws Exception {
+		// on B01 the second article's Clipping is empty
+		ASectionActivity act = open("D02", "20240115", 1);
+		View clip = act.findViewById(R.id.btnClip);
+		assertEquals(View.INVISIBLE, clip.getVisibility());
+		act.mPager.setCurrentItem(act.mPager.getCurrentItem() + 1);
+		assertEquals(View.VISIBLE, clip.getVisibility());
+		act.mPager.setCurrentItem(act.mPager.getCurrentItem() + 1);
+		assertEquals(View.INVISIBLE, clip.getVisibility());
+	}
+
+	@Test
 	public void clipShowsTheClippingClosesOnTapAndSavesToTheGallery() throws Exception {
 		ASectionActivity act = open(0);
 		View clip = act.findViewById(R.id.btnClip);
