@@ -461,7 +461,7 @@ public class ASectionActivity extends SectionBaseActivity {
 	}
 
 	private void refreshClip() {
-		// Magazines never show the clip button. Other products hide it only when the current
+		// Magazines never show the clip button. Other products show it unless the current
 		// article's clipping value is empty.
 		_btnClip.setVisibility(_product_type.equals("Magazine")
 				|| _section.getArticles().get(mCurrentPage).getClipping()
