@@ -348,13 +348,8 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 	}
 
 	protected void init() {
-		if (mBrandAdapter == null) {
-			mBrandAdapter = new BrandAdapter(this);
-		}
-
-		if (mBrandItemClickListener == null) {
-			mBrandItemClickListener = new BrandItemClickListener();
-		}
+		mBrandAdapter = new BrandAdapter(this);
+		mBrandItemClickListener = new BrandItemClickListener();
 	}
 
 	protected void redirect(int orientation) {

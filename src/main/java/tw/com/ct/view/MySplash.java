@@ -142,7 +142,7 @@ public class MySplash extends Splash {
 
 				if (response1.equals("null")) {
 					int showCounts = MyApp.getIntSetting(ces.getNo(), 0); // 顯示次數
-					if (showCounts <= ces.getMaxNotifi()) { // 未超過次數
+					if (showCounts < ces.getMaxNotifi()) { // 未超過次數
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy/MM/dd");
 						String strNow = sdf.format(new Date());

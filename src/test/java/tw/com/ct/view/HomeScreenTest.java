@@ -224,6 +224,15 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void eventPopupAtMostMaxNotifiTimes() throws Exception {
+		for (int day = 0; day < 4; day++) { // E01's MaxNotifi is 3
+			MyApp.saveSetting("E01Date", "2024/01/01"); // last shown on an earlier day
+			openHome();
+		}
+		assertEquals(3, popups());
+	}
+
+	@Test
 	public void deviceThatJoinedGetsNoPopup() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "member-uuid-0001");

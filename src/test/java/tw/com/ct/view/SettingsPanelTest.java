@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import cn.com.melmerio.anr.R;
 
@@ -32,9 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import standin.StandInServer;
 import tw.com.ct.Waits;
 import tw.com.ct.app.MyApp;
+import tw.com.ct.data.GroupVO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest {
@@ -93,16 +100,32 @@ public class SettingsPanelTest {
 		MyApp.saveFile("DailyA20240115", "<PageSummary/>");
 		int loads = issueListLoads();
 		keepStorageRoot();
-		list.getChildAt(0).findViewById(R.id.action_btn).performClick();
-		assertEquals("確定要清除快取？", String.valueOf(shadowOf(latestAlert()).getTitle()));
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		frame();
-		assertFalse(MyApp.isHaveFile("DailyA20240115"));
-		Dialog progress = latestAlert();
-		Waits.until(() -> !progress.isShowing());
+		// the stand-in serves a newer list with one more brand while the app reloads
+		Path served = new File(System.getProperty("standin.data"), "www/pad.newsapp.example/action/ipadcover1.xml").toPath();
+		byte[] original = Files.readAllBytes(served);
+		Files.write(served, new String(original, StandardCharsets.UTF_8).replace("20240115", "20240116").replace("</GroupList>",
+				"<Group Logourl=\"http://pad.newsapp.example/logos/\" ColorLogo=\"CM_c.png\" MonoLogo=\"CM_m.png\" minilogo=\"CM_s.png\">"
+				+ "<No>9</No><Name>GroupNew</Name><GroupID>CN</GroupID><ItemList><Item>D02</Item></ItemList></Group></GroupList>")
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			list.getChildAt(0).findViewById(R.id.action_btn).performClick();
+			assertEquals("確定要清除快取？", String.valueOf(shadowOf(latestAlert()).getTitle()));
+			latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			frame();
+			assertFalse(MyApp.isHaveFile("DailyA20240115"));
+			Dialog progress = latestAlert();
+			Waits.until(() -> !progress.isShowing());
+		} finally {
+			Files.write(served, original);
+		}
 		assertEquals(loads + 1, issueListLoads());
-		// the rebuilt home shows the reloaded list
+		// the rebuilt home shows the reloaded list: its new brand, and brand 0 keeps its new date
 		assertEquals("DailyA", text(home, R.id.issue_name));
+		ListView brands = (ListView) home.findViewById(R.id.brand_list);
+		assertEquals("GroupNew", ((GroupVO) brands.getAdapter().getItem(brands.getAdapter().getCount() - 1)).getName());
+		brands.performItemClick(brands.getChildAt(0), 0, 0);
+		frame();
+		assertEquals("20240116", text(home, R.id.issue_date));
 	}
 
 	private static int issueListLoads() {
