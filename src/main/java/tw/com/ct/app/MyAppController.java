@@ -280,6 +280,8 @@ public class MyAppController {
     public void logout() {
         islogin = false;
         setUserID("");
+        saveUserAuth("");
+        saveBuyHistory("");
     }
 
     private String userID;

@@ -79,8 +79,8 @@ public class AccountActivity extends Activity {
 			}
 		});
 				
-		// A default of "" is passed, so the check is true whenever that default comes back.
-		if(MyApp.getStrSetting("user_account", "") != null) {
+		// Rights and purchases are loaded only for a signed-in member.
+		if(isLogin()) {
 			ArrayList<AuthItem> authitems = MyApp.getController().loadUserAuth();
 			// An empty local list starts a fetch; the task saves the result and then redraws the
 			// list.
@@ -170,10 +170,11 @@ public class AccountActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				 // After logout only the buttons switch to the guest set; lists already on screen
-				 // stay as they are.
+				 // Logout clears the stored lists and hides those on screen.
 				 MyApp.getController().logout();
 				 makeGuestButtons();
+				 findViewById(R.id.loAuthItems).setVisibility(View.GONE);
+				 findViewById(R.id.loAuthHistory).setVisibility(View.GONE);
 			}
 		});
 		_loMember.addView(_btnLogin);
@@ -315,7 +316,7 @@ public class AccountActivity extends Activity {
 		@Override
 		protected AppException doInBackground(Void... params) {
 			AppException appEx = null;
-			String url = "http://ebook.news-portal.example/newsportal/api/GetUserAuthItem?appKey=YOUR_AUTH_ITEM_APP_KEY&appId=YOUR_APP_ID&deviceId=" + MyApp.getDeviceID() + "&userId=" + MyApp.getStrSetting("user_account", "");
+			String url = "http://ebook.news-portal.example/newsportal/api/GetUserAuthItem?appKey=YOUR_AUTH_ITEM_APP_KEY&appId=YOUR_APP_ID&deviceId=" + MyApp.getDeviceID() + "&userId=" + MyApp.getStrSetting("user_mail", "");
 			
 			try {
 				jsonString = new NetHelper().doHttpGet(url);
@@ -356,7 +357,7 @@ public class AccountActivity extends Activity {
 		@Override
 		protected AppException doInBackground(Void... params) {
 			AppException appEx = null;
-			String url = "http://ebook.news-portal.example/newsportal/api/GetUserBuyHistory?appKey=YOUR_BUY_HISTORY_APP_KEY&appId=YOUR_APP_ID&deviceId=" + MyApp.getDeviceID() + "&userId=" + MyApp.getStrSetting("user_account", "");
+			String url = "http://ebook.news-portal.example/newsportal/api/GetUserBuyHistory?appKey=YOUR_BUY_HISTORY_APP_KEY&appId=YOUR_APP_ID&deviceId=" + MyApp.getDeviceID() + "&userId=" + MyApp.getStrSetting("user_mail", "");
 			
 			try {
 				jsonString = new NetHelper().doHttpGet(url);

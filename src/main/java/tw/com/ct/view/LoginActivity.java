@@ -139,8 +139,9 @@ public class LoginActivity extends Activity {
                 if (uid != null) {
                     MyApp.getController().login();
                     MyApp.getController().setUserID(uid);
-                    // Only the account is kept when "remember" is checked. The password and token
-                    // are not saved here.
+                    // The signed-in mail names the member in the account queries; "remember" only
+                    // keeps it to fill the account field next time. The password is not saved.
+                    MyApp.saveSetting("user_mail", _edtAccount.getText().toString());
                     if (_chkRemember.isChecked())
                         MyApp.saveSetting("user_account", _edtAccount.getText().toString());
                 } else

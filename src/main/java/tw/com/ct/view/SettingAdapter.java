@@ -2,6 +2,7 @@ package tw.com.ct.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -27,8 +28,9 @@ public class SettingAdapter extends RecyclerView.Adapter {
         String UseInstruction = mIssue2.getString(R.string.title_use_instructions);
         String Campaign = mIssue2.getString(R.string.title_campaign);
         String AbousUs = mIssue2.getString(R.string.title_abous_us);
+        String Account = mIssue2.getString(R.string.title_account);
 
-        ItemName = new String[]{DeleteCache, UseInstruction, Campaign, AbousUs};
+        ItemName = new String[]{DeleteCache, UseInstruction, Campaign, AbousUs, Account};
     }
 
     @Override
@@ -109,6 +111,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
                                     }
                                 }).create().show();
                     }
+                } else if ((Integer) v.getTag() == 4) {//會員帳號
+                    mIssue2.startActivity(new Intent(mIssue2, AccountActivity.class));
                 }
             }
         });

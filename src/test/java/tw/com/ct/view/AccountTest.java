@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -46,13 +47,31 @@ public class AccountTest {
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		MyApp.getController().logout();
+		new HomeScreenTest().fresh();
 	}
 
 	/** What LoginActivity keeps after a right login with "remember" ticked. */
 	private static void loggedIn() {
 		MyApp.getController().login();
 		MyApp.getController().setUserID("tok-reader-0001");
+		MyApp.saveSetting("user_mail", "reader@news.example");
 		MyApp.saveSetting("user_account", "reader@news.example");
+	}
+
+	/** Taps the settings panel's account row, which opens the account screen. */
+	private static AccountActivity fromPanel(Issue2 home, RecyclerView panel) {
+		SettingsPanelTest.tapRow(panel, 4);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals(AccountActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(AccountActivity.class, i).setup().get();
+	}
+
+	/** Taps the guest screen's login button and signs in on the login screen it opens. */
+	private static void signIn(AccountActivity guest, String mail, String password, boolean remember) throws Exception {
+		((ViewGroup) guest.findViewById(R.id.loMember)).getChildAt(0).performClick();
+		Intent i = shadowOf(guest).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+		Waits.until(LoginTest.fill(login, mail, password, remember)::isFinishing);
 	}
 
 	private static AccountActivity open() {
@@ -95,9 +114,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void memberSeesMemberButtonsRightsAndHistory() throws Exception {
-		loggedIn();
-		AccountActivity act = open();
+	public void panelRowOpensAccountWhereALoginWithoutRememberSeesItsRightsAndHistory() throws Exception {
+		Issue2 home = HomeScreenTest.openHome();
+		RecyclerView panel = SettingsPanelTest.openPanel(home);
+		assertEquals("會員帳號", ((TextView) panel.getChildAt(4).findViewById(R.id.item_tittle)).getText().toString());
+		AccountActivity guest = fromPanel(home, panel);
+		assertEquals(GUEST, buttons(guest));
+		signIn(guest, "reader@news.example", "secret123", false);
+		assertEquals("", MyApp.getStrSetting("user_account", ""));
+		AccountActivity act = fromPanel(home, panel);
 		assertEquals(MEMBER, buttons(act));
 		listsShown(act);
 		assertEquals("DailyA", text(act, R.id.txtName));
@@ -109,13 +134,23 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logoutShowsGuestButtonsAlsoWhenOpenedAgain() throws Exception {
+	public void logoutHidesTheListsAndTheNextMemberSeesOnlyTheirOwn() throws Exception {
 		loggedIn();
-		AccountActivity act = open();
+		Issue2 home = HomeScreenTest.openHome();
+		RecyclerView panel = SettingsPanelTest.openPanel(home);
+		AccountActivity act = fromPanel(home, panel);
 		listsShown(act);
 		((ViewGroup) act.findViewById(R.id.loMember)).getChildAt(2).performClick();
 		assertEquals(GUEST, buttons(act));
-		assertEquals(GUEST, buttons(open()));
+		assertEquals(View.GONE, act.findViewById(R.id.loAuthItems).getVisibility());
+		assertEquals(View.GONE, act.findViewById(R.id.loAuthHistory).getVisibility());
+		AccountActivity guest = fromPanel(home, panel);
+		assertEquals(GUEST, buttons(guest));
+		assertEquals(View.GONE, guest.findViewById(R.id.loAuthItems).getVisibility());
+		signIn(guest, "second@news.example", "secret456", true);
+		AccountActivity second = fromPanel(home, panel);
+		Waits.until(() -> second.findViewById(R.id.loAuthItems).getVisibility() == View.VISIBLE);
+		assertEquals("DailyB", text(second, R.id.txtName));
 	}
 
 	@Test

@@ -28,9 +28,12 @@ public class LoginTest {
 		MyApp.getController().logout();
 	}
 
-	/** Fills the login screen and taps its login button; the app posts over https. */
 	private static LoginActivity login(String mail, String password, boolean remember) {
-		LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return fill(Robolectric.buildActivity(LoginActivity.class).setup().get(), mail, password, remember);
+	}
+
+	/** Fills the login screen and taps its login button; the app posts over https. */
+	static LoginActivity fill(LoginActivity act, String mail, String password, boolean remember) {
 		((EditText) act.findViewById(R.id.edtAccount)).setText(mail);
 		((EditText) act.findViewById(R.id.edtPassword)).setText(password);
 		((CheckBox) act.findViewById(R.id.chkRemember)).setChecked(remember);
@@ -47,14 +50,6 @@ public class LoginTest {
 		assertEquals("reader@news.example", MyApp.getStrSetting("user_account", ""));
 		assertTrue(StandInServer.records("posts").stream().anyMatch(p -> p.contains("/publisher/api/authvalid")
 				&& p.contains("mail=reader%40news.example&password=secret123")));
-	}
-
-	@Test
-	public void withoutRememberTheAccountIsNotKept() throws Exception {
-		LoginActivity act = login("reader@news.example", "secret123", false);
-		Waits.until(act::isFinishing);
-		assertTrue(MyApp.getController().isLogin());
-		assertEquals("", MyApp.getStrSetting("user_account", ""));
 	}
 
 	@Test

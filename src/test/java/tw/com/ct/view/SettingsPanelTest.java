@@ -44,14 +44,14 @@ public class SettingsPanelTest {
 	}
 
 	/** Opens the panel from the home screen's option button; the rows of its list. */
-	private static RecyclerView openPanel(Issue2 home) {
+	static RecyclerView openPanel(Issue2 home) {
 		closeAd(home);
 		home.findViewById(R.id.option).performClick();
 		frame();
 		return (RecyclerView) home.findViewById(R.id.setting_list);
 	}
 
-	private static void tapRow(RecyclerView list, int row) {
+	static void tapRow(RecyclerView list, int row) {
 		list.getChildAt(row).findViewById(R.id.main_layout).performClick();
 		frame();
 	}
@@ -68,7 +68,7 @@ public class SettingsPanelTest {
 		RecyclerView list = openPanel(home);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.setting).getVisibility());
 		assertEquals("目前版本：2.6.0", text(home, R.id.setting_VersionNameTextView));
-		assertEquals(4, list.getChildCount());
+		assertEquals(5, list.getChildCount());
 
 		tapRow(list, 1);
 		Dialog intro = ShadowDialog.getLatestDialog();
