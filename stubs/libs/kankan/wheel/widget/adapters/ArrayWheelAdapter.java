@@ -39,7 +39,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		view.setTextColor(Color.DKGRAY);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
-		view.setSingleLine(true);
+		view.setMaxLines(1);
 		view.setPadding(0, pad, 0, pad);
 	}
 

@@ -7,19 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 import cn.com.melmerio.anr.R;
 import kankan.wheel.widget.WheelView;
+import standin.StandInServer;
 import tw.com.ct.view.summary_fresco.ReaderFlow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,7 @@ public class PickersTest {
 	@Test
 	public void dateWheelOffersTheIssueDatesAndReloadsTheReader() throws Exception {
 		ReaderFlow f = ReaderFlow.open(0);
+		Settings.Secure.putString(f.get().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-picker");
 		f.get().findViewById(R.id.btnSetting).performClick();
 		ShadowActivity.IntentForResult ir = shadowOf(f.get()).getNextStartedActivityForResult();
 		Activity p = Robolectric.buildActivity(DateWheelActivity.class, ir.intent).setup().get();
@@ -44,6 +50,9 @@ public class PickersTest {
 		assertEquals("20240113", result.getStringExtra("select"));
 		f.changeTo(ir.intent, result, "DailyA20240113");
 		assertEquals("http://pad.newsapp.example/page/D01/20240113/A01.png", f.shownImage());
+		// the read log names the picked date
+		List<String> log = StandInServer.records("receivelog");
+		assertEquals("2024-01-13", new JSONObject(log.get(log.size() - 1)).getString("SourceDate"));
 	}
 
 	@Test

@@ -908,12 +908,13 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 			try {
 				PageSummaryVO summary = MyApp.getController().loadSummary(ASummaryPhotoActivity.this, _issue,params[0]);
 				if (summary != null) {
-					PerviousFileName = currFileName;
+					if (!currFileName.equals(MyApp.getController().getCurrentSummaryFileName()))
+						PerviousFileName = currFileName;
 					_summary = summary;
 					if (_issue.getProductType().equals("Newspaper")) {
-						String date = _issue.getDate().substring(0,4) + "-"
-								+ _issue.getDate().substring(4,6) + "-"
-								+ _issue.getDate().substring(6,8);
+						String date = params[0].substring(0,4) + "-"
+								+ params[0].substring(4,6) + "-"
+								+ params[0].substring(6,8);
 						new ReceiveLogQueryStr(ASummaryPhotoActivity.this, _issue.getProductID(), "SourceDate", date).send();
 					}
 					else {

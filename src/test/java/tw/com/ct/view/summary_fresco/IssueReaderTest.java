@@ -79,6 +79,18 @@ public class IssueReaderTest {
 	}
 
 	@Test
+	public void resubmittingTheShownDateKeepsItsOfflineCopy() throws Exception {
+		ReaderFlow f = ReaderFlow.open(0);
+		f.get().mPager.setCurrentItem(0);
+		shadowOf(f.get()).receiveResult(f.started.intent, Activity.RESULT_OK, new Intent().putExtra("select", "20240115"));
+		// the reload turns back to the first page
+		Waits.until(() -> f.get().mPager.getCurrentItem() == 3);
+		shadowOf(f.home.get()).receiveResult(f.started.intent, Activity.RESULT_CANCELED, null);
+		ReaderFlow.idle(300);
+		assertEquals(View.VISIBLE, f.home.get().findViewById(R.id.download).getVisibility());
+	}
+
+	@Test
 	public void summaryAdShowsOnce() throws Exception {
 		ReaderFlow f = ReaderFlow.open(0);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AdDialog);
