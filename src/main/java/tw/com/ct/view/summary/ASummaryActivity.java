@@ -383,10 +383,10 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 					_summary = summary;
 					
 					if (_issue.getProductType().equals("Newspaper")) {
-						// The issue date is taken as its first eight characters in yyyyMMdd order
+						// The picked date is taken as its first eight characters in yyyyMMdd order
 						// and reformatted as yyyy-MM-dd. A shorter string throws
 						// StringIndexOutOfBoundsException.
-						String date = _issue.getDate().substring(0, 4) + "-" + _issue.getDate().substring(4, 6) + "-" + _issue.getDate().substring(6, 8);
+						String date = params[0].substring(0, 4) + "-" + params[0].substring(4, 6) + "-" + params[0].substring(6, 8);
 						new ReceiveLogQueryStr(ASummaryActivity.this, _issue.getProductID(), "SourceDate", date).send();
 					} else {
 						new ReceiveLogQueryStr(ASummaryActivity.this, _issue.getProductID(), "PeriodNum", summary.getVersion()).send();

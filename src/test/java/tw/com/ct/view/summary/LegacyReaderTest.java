@@ -2,17 +2,25 @@ package tw.com.ct.view.summary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.provider.Settings;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
+import cn.com.melmerio.anr.R;
+import standin.StandInServer;
 import tw.com.ct.Waits;
 import tw.com.ct.app.MyApp;
 import tw.com.ct.data.IssueVO;
@@ -26,7 +34,29 @@ public class LegacyReaderTest {
 				new ComponentName(RuntimeEnvironment.getApplication(), ASummaryActivity.class), 0);
 		assertTrue((info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0);
 
-		// as GoSummaryTask does before it starts a reader
+		ASummaryActivity a = open();
+		assertEquals(4, a.mAdapter.getCount());
+		assertEquals(3, a.mPager.getCurrentItem());
+		assertEquals("A01", ((SummaryPage) a.mAdapter.getItem(3)).getPagel().getPageID());
+		Waits.until(() -> a.isDownCompleted);
+	}
+
+	@Test
+	public void dateChangeLogsThePickedDate() throws Exception {
+		ASummaryActivity a = open();
+		Waits.until(() -> a.isDownCompleted);
+		Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-legacy");
+		a.findViewById(R.id.btnSetting).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+		int before = StandInServer.records("receivelog").size();
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("select", "20240113"));
+		Waits.until(() -> StandInServer.records("receivelog").size() > before);
+		List<String> log = StandInServer.records("receivelog");
+		assertEquals("2024-01-13", new JSONObject(log.get(log.size() - 1)).getString("SourceDate"));
+	}
+
+	// as GoSummaryTask does before it starts a reader
+	private static ASummaryActivity open() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		MyApp.init(host);
 		GAManager.getInstance().initGoogleAnalytics(host);
@@ -34,11 +64,6 @@ public class LegacyReaderTest {
 		IssueVO d01 = MyApp.getController().getIssues().get(0);
 		MyApp.getController().setCurrentIssue(d01);
 		MyApp.getController().setCurrentSummary(MyApp.getController().loadSummary(host, d01, d01.getVolist().getEndDate()));
-
-		ASummaryActivity a = Robolectric.buildActivity(ASummaryActivity.class).setup().get();
-		assertEquals(4, a.mAdapter.getCount());
-		assertEquals(3, a.mPager.getCurrentItem());
-		assertEquals("A01", ((SummaryPage) a.mAdapter.getItem(3)).getPagel().getPageID());
-		Waits.until(() -> a.isDownCompleted);
+		return Robolectric.buildActivity(ASummaryActivity.class).setup().get();
 	}
 }
