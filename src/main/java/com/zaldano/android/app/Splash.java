@@ -15,6 +15,7 @@ import com.zaldano.android.comp.DialogFactory;
  */
 public abstract class Splash extends Activity {
 	private Dialog _dialog;
+	private InitTask _task;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +31,12 @@ public abstract class Splash extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new task starts on every resume, so doInit must tolerate being run more than once.
-		new InitTask().execute();
+		// A new task starts on a resume unless one is still running, so doInit must tolerate being
+		// run more than once.
+		if (_task == null || _task.getStatus() == AsyncTask.Status.FINISHED) {
+			_task = new InitTask();
+			_task.execute();
+		}
 	}
 
 	/**

@@ -149,9 +149,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 		LaunchItem = MyApp.getController().getLaunchItem();
 		mIssue2 = this;
 		init();
-		// redirect() calls setContentView and rebinds every view field, so it must run before
-		// anything touches IssueImg, MainLayout or mSettingLayout.
-		redirect(getResources().getConfiguration().orientation);
+		// The layout is built by redirect() in onResume, which follows onCreate.
 
 		CurrentEventStatus CES = null;
 		Bundle bundle = this.getIntent().getExtras();
@@ -225,8 +223,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 				e.printStackTrace();
 			}
 		}
-		// Created last in onCreate; redirect() above already passes mCompositeSubscription to
-		// GroupItemClickListener, which therefore receives null on first creation.
+		// Created last in onCreate, before onResume's redirect() passes it to GroupItemClickListener.
 		mCompositeSubscription = new CompositeSubscription();
 
 	}
@@ -392,6 +389,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 							VideoAD.setVisibility(View.INVISIBLE);
 						} else {
 							MyApp.SHOW_AD = false;
+							MyApp.AD_ALREADY_SHOW = true;
 							MainLayout.setVisibility(View.VISIBLE);
 							AdLayout.setVisibility(View.GONE);
 						}

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import cn.com.melmerio.anr.R;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldano.android.app.AppException;
 import com.zaldano.android.app.Splash;
 
@@ -73,6 +74,10 @@ public class MySplash extends Splash {
 		
 		it.putExtras(newBundle);
 		startActivity(it);
+		if (mDialog != null) {
+			mDialog.cancel();
+			mDialog = null;
+		}
 		// 關閉目前activity
 		MySplash.this.finish();
 	}
@@ -115,7 +120,7 @@ public class MySplash extends Splash {
 
 			Log.v("Current Event Status", "response: " + response);
 
-			if (!response.equals("null") && !response.contains("html")) {
+			if (!response.equals("null") && !response.trim().isEmpty() && !response.contains("html")) {
 				Gson gson = new Gson();
 				CurrentEventStatus ces = gson.fromJson(response,
 						CurrentEventStatus.class);
@@ -138,7 +143,7 @@ public class MySplash extends Splash {
 						.execute();
 				String response1 = responseMember.body().string();
 
-				Log.v("Member Event Status", "response: " + response);
+				Log.v("Member Event Status", "response: " + response1);
 
 				if (response1.equals("null")) {
 					int showCounts = MyApp.getIntSetting(ces.getNo(), 0); // 顯示次數
@@ -163,7 +168,7 @@ public class MySplash extends Splash {
 					MyApp.saveSetting("HasEvent", response1);
 				}
 			}
-			else {// no event, or the API returned an html page
+			else {// no event (null or empty reply), or the API returned an html page
 				if(response.contains("html")){
 					  String error = "網路連線問題，請稍後再試。"; 
 					  return new  AppException(105,error);
@@ -175,6 +180,8 @@ public class MySplash extends Splash {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 
@@ -355,6 +362,7 @@ public class MySplash extends Splash {
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
 			Log.v("JsConfirm", "" + message);
+			result.cancel();
 			return true;
 		}
 
@@ -362,6 +370,7 @@ public class MySplash extends Splash {
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
 			Log.v("JsPrompt", "" + message);
+			result.cancel();
 			return true;
 		}
 
@@ -369,6 +378,7 @@ public class MySplash extends Splash {
 		public boolean onJsBeforeUnload(WebView view, String url,
 				String message, JsResult result) {
 			Log.v("JsBeforeUnload", "" + message);
+			result.confirm();
 			return true;
 		}
 

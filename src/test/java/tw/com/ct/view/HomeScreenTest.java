@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +24,7 @@ import android.widget.VideoView;
 import cn.com.melmerio.anr.R;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.junit.Before;
@@ -38,7 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import tw.com.ct.Waits;
@@ -136,6 +143,56 @@ public class HomeScreenTest {
 			StandInServer.start(new File(System.getProperty("standin.data")),
 					new File(System.getProperty("standin.run")));
 		}
+	}
+
+	@Test
+	public void splashLeftAndResumedDuringInitOpensHomeOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String load = "GET pad.newsapp.example /action/ipadcover1.xml";
+		int loads = Collections.frequency(StandInServer.requests(), load);
+		keepStorageRoot();
+		Robolectric.buildActivity(MySplash.class, launcher()).setup().pause().stop().restart().resume();
+		Waits.until(() -> shadowOf(app).getNextStartedActivity() != null);
+		// init tasks run one after another: this runs once any second one has finished
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		assertTrue(drained.await(20, TimeUnit.SECONDS));
+		frame();
+		assertEquals(loads + 1, Collections.frequency(StandInServer.requests(), load));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void eventServiceErrorTextStillOpensHome() throws Exception {
+		File data = Files.createTempDirectory("standin").toFile();
+		for (File f : new File(System.getProperty("standin.data")).listFiles()) {
+			if (!f.getName().equals("events.json")) { // CurrentEventStatus then answers 500 with text
+				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+			}
+		}
+		StandInServer.stop();
+		try {
+			StandInServer.start(data, new File(System.getProperty("standin.run")));
+			openHome();
+		} finally {
+			StandInServer.stop();
+			StandInServer.start(new File(System.getProperty("standin.data")),
+					new File(System.getProperty("standin.run")));
+		}
+	}
+
+	@Test
+	public void launchImageAdIsReportedOnce() throws Exception {
+		GoogleAnalytics ga = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication());
+		int before = ga.getSentHits().size();
+		openHome();
+		int ads = 0;
+		for (Map<String, String> hit : ga.getSentHits().subList(before, ga.getSentHits().size())) {
+			if (hit.get("&cd").endsWith("_蓋台廣告")) {
+				ads++;
+			}
+		}
+		assertEquals(1, ads);
 	}
 
 	@Test
