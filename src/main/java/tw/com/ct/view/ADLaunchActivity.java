@@ -87,6 +87,8 @@ public class ADLaunchActivity extends Activity {
 				}
 			};
 			amountTimer.start();
+		} else {
+			close(_imgAd);
 		}
 	}
 	

@@ -57,6 +57,12 @@ public class ADLaunchActivityTest {
 	}
 
 	@Test
+	public void withNothingToShowOpensIssue2() throws Exception {
+		MyApp.getController().getLaunchItem().getImageList().clear(); // setUp loads it again
+		assertOpensIssue2(Robolectric.buildActivity(ADLaunchActivity.class).setup().get());
+	}
+
+	@Test
 	public void playsTheLaunchVideoThenShowsTheImage() throws Exception {
 		ArrayList<String> videos = MyApp.getController().getLaunchItem().getVideoList();
 		videos.add(VIDEO);
