@@ -132,20 +132,22 @@ public class IssuesHandler extends DefaultHandler {
 						launchItem.addVideo(strVal);
 						MyApp.SHOW_AD=true;
 					}else if(onImage){
-						// Each Path chunk under Image creates a fresh AdVO. Only the last one is
-						// added when Image ends.
-						mAdVO=new AdVO();
-						mAdVO.setImgUrl(strVal);
+						// The first Path chunk under Image creates the AdVO; later chunks add to
+						// its image URL. It is added when Image ends.
+						if(mAdVO==null){
+							mAdVO=new AdVO();
+						}
+						mAdVO.setImgUrl(mAdVO.getImgUrl()+strVal);
 						MyApp.SHOW_AD=true;
 					}else{
 						curIssue.setPath(curIssue.getPath() + strVal);
 					}
 				} else if (IMG_AD_URL.equals(curElement)) {
 					if(onImage){
-						// The link URL is kept only once an ad has been flagged. It relies on a
+						// The link URL is kept only once this Image has its ad. It relies on a
 						// Path having come before Url inside the Image element.
-						if(MyApp.SHOW_AD){
-							mAdVO.setOutsideUrl(strVal);
+						if(mAdVO!=null){
+							mAdVO.setOutsideUrl(mAdVO.getOutsideUrl()+strVal);
 						}
 					}
 				} else if (Name.equals(curElement)) {
@@ -224,6 +226,7 @@ public class IssuesHandler extends DefaultHandler {
 		}else if(IMAGE.equals(localName)){
 			if(mAdVO!=null){
 				launchItem.addAdImage(mAdVO);
+				mAdVO=null;
 			}
 			onImage=false;
 		} else if (ITEM.equals(localName)){

@@ -20,6 +20,7 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -56,11 +57,11 @@ public class GetFreeGeoIpSubscription
                                 Gson gson = new Gson();
                                 vo = gson.fromJson(responseString, GeoIpVO.class);
                             } else
-                                Observable.error(new AppException(response.code()));
+                                throw Exceptions.propagate(new AppException(response.code()));
 
                         } catch (IOException e) {
                             vo = null;
-                            Observable.error(new AppException(100));
+                            throw Exceptions.propagate(new AppException(100));
                         }
                         return vo;
                     }
