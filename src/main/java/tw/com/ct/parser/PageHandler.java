@@ -98,11 +98,10 @@ public class PageHandler extends DefaultHandler {
 					curArticle.setURI(curArticle.getURI() + strVal);
 				}
 				else if (Path.equals(curElement)) {
-					// Path and Url replace the value on each chunk rather than appending. They
-					// need a Launch element to be open so that mAdVO exists.
-					mAdVO.setImgUrl(strVal);
+					// Path and Url need a Launch element to be open so that mAdVO exists.
+					mAdVO.setImgUrl(mAdVO.getImgUrl() + strVal);
 				} else if (Url.equals(curElement)) {
-					mAdVO.setOutsideUrl(strVal);
+					mAdVO.setOutsideUrl(mAdVO.getOutsideUrl() + strVal);
 				}
 			}
 		}

@@ -63,10 +63,7 @@ public class JournalWheelActivity extends Activity {
 
         ArrayList<String> vols = _issue.getVolist().getVol();
 
-        // When vols is empty _listdata stays null, so setting up the wheel below throws rather
-        // than showing an empty list.
-        if (vols.size() > 0)
-            _listdata = new String[vols.size()];
+        _listdata = new String[vols.size()];
         for (int i = 0; i < vols.size(); i++) {
             _listdata[i] = vols.get(i);
 
@@ -174,8 +171,8 @@ public class JournalWheelActivity extends Activity {
             public void onClick(View v) {
                 saveCoverUrlAry2File();
                 // The chosen volume goes back to the caller as the "select" extra, on the same
-                // intent that started this screen.
-                String select = _listdata[_wheeljournal.getCurrentItem()];
+                // intent that started this screen; none when the issue has no volume.
+                String select = _listdata.length > 0 ? _listdata[_wheeljournal.getCurrentItem()] : null;
                 Intent intent = getIntent();
                 intent.putExtra("select", select);
                 setResult(RESULT_OK, intent);

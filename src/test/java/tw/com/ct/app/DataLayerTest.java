@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 
 import com.zaldano.android.app.App;
 import com.zaldano.android.app.AppException;
+import com.zaldano.android.util.XMLLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import tw.com.ct.data.PageSummaryVO;
 import tw.com.ct.data.PageVO;
 import tw.com.ct.data.SectionArticleVO;
 import tw.com.ct.data.SectionMLVO;
+import tw.com.ct.parser.PageHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -100,6 +102,16 @@ public class DataLayerTest {
 		assertEquals("20240114", s.getVersion());
 		assertEquals("DailyA20240114", controller.getCurrentSummaryFileName());
 		assertTrue(MyApp.readFile("DailyA20240114").contains("<IssueDate>20240114</IssueDate>"));
+	}
+
+	@Test
+	public void summaryAdKeepsItsWholeImageAndLinkUrls() throws Exception {
+		PageHandler h = new PageHandler();
+		XMLLoader.parse("<PageSummary><IssueDate>20240113</IssueDate><Launch>"
+				+ "<Path>http://pad.newsapp.example/ad/summary.png?w=600&amp;h=800</Path>"
+				+ "<Url>http://pad.newsapp.example/ad/landing.html?from=app&amp;id=7</Url></Launch></PageSummary>", h);
+		assertEquals("http://pad.newsapp.example/ad/summary.png?w=600&h=800", h.getPageSummary().getAdVO().getImgUrl());
+		assertEquals("http://pad.newsapp.example/ad/landing.html?from=app&id=7", h.getPageSummary().getAdVO().getOutsideUrl());
 	}
 
 	@Test

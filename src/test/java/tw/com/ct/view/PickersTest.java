@@ -1,6 +1,7 @@
 package tw.com.ct.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.List;
 import cn.com.melmerio.anr.R;
 import kankan.wheel.widget.WheelView;
 import standin.StandInServer;
+import tw.com.ct.data.IssueVO;
 import tw.com.ct.view.summary_fresco.ReaderFlow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,17 @@ public class PickersTest {
 		assertEquals("101", result.getStringExtra("select"));
 		f.changeTo(ir.intent, result, "WeeklyM101");
 		assertEquals("http://pad.newsapp.example/page/M01/101/P01.png", f.shownImage());
+	}
+
+	@Test
+	public void journalWheelOpensForAnIssueWithoutVolumes() throws Exception {
+		IssueVO issue = new IssueVO();
+		issue.setName("WeeklyM");
+		issue.setCover("http://pad.newsapp.example/cover/M01/103.png");
+		Activity p = Robolectric.buildActivity(JournalWheelActivity.class, new Intent().putExtra("issue", issue)).setup().get();
+		assertEquals("", items(p, R.id.journal));
+		p.findViewById(R.id.btnSubmit).performClick();
+		assertNull(shadowOf(p).getResultIntent().getStringExtra("select"));
 	}
 
 	private static String items(Activity p, int id) {

@@ -177,8 +177,8 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 	public void onStart() {
 		super.onStart();
 
-		// The null check stops a second registration. onPause unregisters and nulls the field, so
-		// every onStart after a pause registers again.
+		// The null check stops a second registration. onStop unregisters and nulls the field, so
+		// every onStart after a stop registers again.
 		if(mInnerReceiver == null){
 			mInnerReceiver = new InnerReceiver();
 	        // 向系統註冊 Receiver 物件
@@ -234,6 +234,11 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 	protected void onPause() {
 		super.onPause();
 		comScore.onExitForeground();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
 		if(mInnerReceiver != null){
 			try {
 				 // 取消註冊 mInnerReceiver 物件
@@ -380,8 +385,6 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 			try {
 				summary = MyApp.getController().loadSummary(ASummaryActivity.this, _issue, params[0]);
 				if ( summary != null ) {
-					_summary = summary;
-					
 					if (_issue.getProductType().equals("Newspaper")) {
 						// The picked date is taken as its first eight characters in yyyyMMdd order
 						// and reformatted as yyyy-MM-dd. A shorter string throws
@@ -395,7 +398,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 					// The controller is updated only after a successful load, so a failed load
 					// leaves the previous issue and summary current.
 					MyApp.getController().setCurrentIssue(_issue);
-					MyApp.getController().setCurrentSummary(_summary);
+					MyApp.getController().setCurrentSummary(summary);
 				} else {
 					e = new AppException(115, "無法下載資料");
 				}
@@ -411,6 +414,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 			if ( result != null ) {
 				DialogFactory.popErrorAlert(ASummaryActivity.this, result, null).show();
 			} else {
+				_summary = MyApp.getController().getCurrentSummary();
 				_imageAdapter.notifyDataSetChanged();
 				// Without a network the adapter is refreshed, but the preload and pager reset are
 				// skipped.
@@ -418,7 +422,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 					isDownCompleted = false;
 					Preload(THUMB);
 					if (mIsLandscape) {
-						mPageCount = (int)Math.ceil(_summary.getPages().size()/2);
+						mPageCount = (int)Math.ceil((_summary.getPages().size() + 1) / 2.0);
 					} else {
 						mPageCount = _summary.getPages().size();
 					}
@@ -643,7 +647,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 			this._loProgress.setVisibility(View.GONE);
 			this._imgComplete.setVisibility(View.VISIBLE);
 		}
-		else if (format_value >=100 || ( this.mCount == (this._summary.getPages().size() -1 ) ) ) {
+		else if (format_value >=100 || ( this.mCount == this._summary.getPages().size() ) ) {
 			this._txtProgress.setText("100%");
 			this._loProgress.setVisibility(View.GONE);
 			this._imgComplete.setVisibility(View.VISIBLE);

@@ -223,6 +223,11 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 	protected void onPause() {
 		super.onPause();
 	    comScore.onExitForeground();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
 	    if(mInnerReceiver != null){
 			try {
 				unregisterReceiver(mInnerReceiver);
@@ -610,7 +615,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
         	_imgComplete.setVisibility(View.VISIBLE);    		
     	}    	
     	else{
-    		if(format_value >= 100 || mCount == totalCount - 1){
+    		if(format_value >= 100 || mCount == totalCount){
     			_txtProgress.setText("100%");
     			_loProgress.setVisibility(View.GONE);
     			_imgComplete.setVisibility(View.VISIBLE);
@@ -910,7 +915,6 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 				if (summary != null) {
 					if (!currFileName.equals(MyApp.getController().getCurrentSummaryFileName()))
 						PerviousFileName = currFileName;
-					_summary = summary;
 					if (_issue.getProductType().equals("Newspaper")) {
 						String date = params[0].substring(0,4) + "-"
 								+ params[0].substring(4,6) + "-"
@@ -922,7 +926,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 					}
 					
 					MyApp.getController().setCurrentIssue(_issue);
-					MyApp.getController().setCurrentSummary(_summary);
+					MyApp.getController().setCurrentSummary(summary);
 				}
 				else {
 					e = new AppException(115, "無法下載資料");
@@ -942,6 +946,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 			}
 			else {
 	    		DeletePreviousSummary(PerviousFileName);
+				_summary = MyApp.getController().getCurrentSummary();
 				_imageAdapter.notifyDataSetChanged();
 	    		isDownCompleted = false;
 	    		PreloadPics();

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -53,6 +55,20 @@ public class LegacyReaderTest {
 		Waits.until(() -> StandInServer.records("receivelog").size() > before);
 		List<String> log = StandInServer.records("receivelog");
 		assertEquals("2024-01-13", new JSONObject(log.get(log.size() - 1)).getString("SourceDate"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeDateChangeKeepsTheLastSpread() throws Exception {
+		ASummaryActivity a = open();
+		assertEquals(3, a.mAdapter.getCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.findViewById(R.id.btnSetting).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("select", "20240113"));
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals(3, a.mAdapter.getCount());
+		assertEquals(2, a.mPager.getCurrentItem());
 	}
 
 	// as GoSummaryTask does before it starts a reader

@@ -27,6 +27,7 @@ import cn.com.melmerio.anr.R;
 import standin.StandInServer;
 import tw.com.ct.Waits;
 import tw.com.ct.app.MyApp;
+import tw.com.ct.data.PageVO;
 import tw.com.ct.view.AdDialog;
 import tw.com.ct.view.section.ASectionActivity;
 
@@ -66,6 +67,20 @@ public class IssueReaderTest {
 		assertEquals("[-,A04] [A03,A02] [A01,-]", f.spreads());
 		assertEquals(2, f.get().mPager.getCurrentItem());
 		assertTrue(f.shownImage().contains("/20240114/"));
+	}
+
+	@Test
+	public void pageListShowsTheShownEditionUntilTheNewOneIsUp() throws Exception {
+		ReaderFlow f = ReaderFlow.open(0);
+		Object shown = f.get()._gallery.getAdapter().getItem(0);
+		Object before = MyApp.getController().getCurrentSummary();
+		shadowOf(f.get()).receiveResult(f.started.intent, Activity.RESULT_OK, new Intent().putExtra("select", "20240114"));
+		// loaded in the background; its result has not reached the UI thread yet
+		for (int i = 0; i < 1000 && MyApp.getController().getCurrentSummary() == before; i++)
+			Thread.sleep(20);
+		assertSame(shown, f.get()._gallery.getAdapter().getItem(0));
+		Waits.until(() -> MyApp.isHaveFile("Fresco-DailyA20240114"));
+		assertTrue(((PageVO) f.get()._gallery.getAdapter().getItem(0)).getPageImg().contains("/20240114/"));
 	}
 
 	@Test
