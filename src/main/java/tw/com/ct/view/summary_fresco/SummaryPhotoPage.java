@@ -71,6 +71,13 @@ public class SummaryPhotoPage extends Fragment {
 		mPageClickListener = pageClickListener;
 		mDoubleTapListener = touchDoubleListener;
 		mPageIsAdWebCheckListener = pageIsAdWebCheckListener;
+		// also in the arguments, for the fragment the pager brings back when the activity is recreated
+		Bundle args = new Bundle();
+		args.putSerializable("page1", part1);
+		args.putSerializable("page2", part2);
+		args.putIntArray("paper", new int[] { paperW, paperH });
+		args.putStringArray("ids", new String[] { prodId, version });
+		setArguments(args);
 		Log.v(LOGTAG,"load");
 	}
 
@@ -80,6 +87,20 @@ public class SummaryPhotoPage extends Fragment {
 							 Bundle savedInstanceState) {
 
 		ViewGroup rootview = (ViewGroup) inflater.inflate(R.layout.summary_photo_page, container, false);
+
+		// restored through the no-argument constructor: what load was given comes from the
+		// arguments, and the listeners are the activity, as for every page of the pager
+		if (mPage1 == null && mPage2 == null && getArguments() != null) {
+			mPage1 = (PageVO) getArguments().getSerializable("page1");
+			mPage2 = (PageVO) getArguments().getSerializable("page2");
+			mPaperWidth = getArguments().getIntArray("paper")[0];
+			mPaperHeight = getArguments().getIntArray("paper")[1];
+			mProductId = getArguments().getStringArray("ids")[0];
+			mVersion = getArguments().getStringArray("ids")[1];
+			mPageClickListener = (OnPageClickListener) getActivity();
+			mDoubleTapListener = (OnPhotoPageOnDoubleTapListener) getActivity();
+			mPageIsAdWebCheckListener = (OnPageIsAdWebCheckListener) getActivity();
+		}
 
 		// A null page leaves its frame in the layout's default visibility, which makes single-page
 		// spreads possible.

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -81,6 +82,18 @@ public class IssueReaderTest {
 		assertSame(shown, f.get()._gallery.getAdapter().getItem(0));
 		Waits.until(() -> MyApp.isHaveFile("Fresco-DailyA20240114"));
 		assertTrue(((PageVO) f.get()._gallery.getAdapter().getItem(0)).getPageImg().contains("/20240114/"));
+	}
+
+	@Test
+	public void recreatedReaderShowsItsPages() throws Exception {
+		ReaderFlow f = ReaderFlow.open(0);
+		f.reader.recreate();
+		ReaderFlow.idle(300);
+		StringBuilder shown = new StringBuilder();
+		for (Fragment p : f.get().getFragmentManager().getFragments())
+			shown.append(((SummaryPhotoPage) p).getPagel().getPageID())
+					.append(p.getView().findViewById(R.id.summaryPhotoPage1).getVisibility() == View.VISIBLE ? " " : "? ");
+		assertEquals("A01 A02 ", shown.toString());
 	}
 
 	@Test
