@@ -72,6 +72,13 @@ public class SummaryPage extends Fragment {
 		mPageClickListener = pageClickListener;
 		mDoubleTapListener = touchDoubleListener;
 		mPageIsAdWebCheckListener = pageIsAdWebCheckListener;
+		// also in the arguments, for the fragment the pager brings back when the activity is recreated
+		Bundle args = new Bundle();
+		args.putSerializable("page1", page1);
+		args.putSerializable("page2", page2);
+		args.putIntArray("paper", new int[] { paperSizeW, paperSizeH });
+		args.putStringArray("ids", new String[] { productId, version });
+		setArguments(args);
 		Log.v(LOGTAG, "load");
 	}
 
@@ -79,6 +86,20 @@ public class SummaryPage extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup rootview = (ViewGroup) inflater.inflate(R.layout.summary_page, container, false);
+
+		// restored through the no-argument constructor: what load was given comes from the
+		// arguments, and the listeners are the activity, as for every page of the pager
+		if (mPage1 == null && mPage2 == null && getArguments() != null) {
+			mPage1 = (PageVO) getArguments().getSerializable("page1");
+			mPage2 = (PageVO) getArguments().getSerializable("page2");
+			mPaperWidth = getArguments().getIntArray("paper")[0];
+			mPaperHeight = getArguments().getIntArray("paper")[1];
+			mProductId = getArguments().getStringArray("ids")[0];
+			mVersion = getArguments().getStringArray("ids")[1];
+			mPageClickListener = (OnPageClickListener) getActivity();
+			mDoubleTapListener = (ImageViewTouch.OnImageViewTouchDoubleTapListener) getActivity();
+			mPageIsAdWebCheckListener = (OnPageIsAdWebCheckListener) getActivity();
+		}
 
 		mSummaryPV1 = (SummaryPageFrame) rootview
 				.findViewById(R.id.summaryPage1);
