@@ -147,14 +147,16 @@ public class SummaryPageFrame extends FrameLayout implements ImageChangeListener
     }
 
     /**
-     * Recycles the bitmap that is currently shown. The view must not draw it after this call.
+     * Recycles the bitmap that is currently shown, unless it is the stub's, which the resources
+     * share with every view that shows the stub. The view must not draw it after this call.
      */
     public void onDestroy() {
         Logger.d(LOGTAG, "onDestroy");
         Drawable dw = imgPage.getDrawable();
         if (dw instanceof BitmapDrawable) {
             Bitmap bmp = ((BitmapDrawable) dw).getBitmap();
-            bmp.recycle();
+            if (bmp != ((BitmapDrawable) getResources().getDrawable(R.drawable.stub)).getBitmap())
+                bmp.recycle();
         }
     }
 

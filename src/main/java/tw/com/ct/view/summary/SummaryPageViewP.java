@@ -17,6 +17,7 @@ import com.zaldano.android.comp.zimg.ImageViewTouch;
 import com.zaldano.android.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import tw.com.ct.app.MyAppController;
 import tw.com.ct.data.ClippingVO;
 import tw.com.ct.data.PageArticleVO;
 import tw.com.ct.data.PageVO;
@@ -52,6 +53,9 @@ public class SummaryPageViewP extends Fragment implements ImageChangeListener, I
 
     public void load(PageVO page) {
         this.page = page;
+        // the paper size of the current issue, which the summary screens give the frame
+        this.mPaperWidth = Integer.parseInt(MyAppController.getCurrentIssue().getPapersize_width());
+        this.mPaperHeight = Integer.parseInt(MyAppController.getCurrentIssue().getPapersize_height());
     }
 
 	public ImageView getImageView() {
@@ -110,8 +114,7 @@ public class SummaryPageViewP extends Fragment implements ImageChangeListener, I
 
     @Override
     public void onSingleTapConfirmed(MotionEvent e) {
-        // Same fit-and-center computation as the frame. mPaperWidth and mPaperHeight are never
-        // assigned in this class, so they stay zero.
+        // Same fit-and-center computation as the frame.
         if (mScale < 0) {
             float sw = (float) imgPage.getWidth() / mPaperWidth;
             float sh = (float) imgPage.getHeight() / mPaperHeight;
