@@ -61,6 +61,7 @@ public class SectionHandler extends DefaultHandler {
 	private NewsItemVO curNewsItem;
 	private SegmentVO curSegment;
 	private String curElement;
+	private boolean curAuthorChunk;
 	
 	public SectionMLVO getSectionML() {
 		return sectionML;
@@ -70,6 +71,7 @@ public class SectionHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		curElement = localName;
+		curAuthorChunk = false;
 		if (SectionML.equals(localName)) {
 			sectionML = new SectionMLVO();
 			sectionML.setVersion(attributes.getValue(Version));
@@ -115,9 +117,6 @@ public class SectionHandler extends DefaultHandler {
 			String strVal = new String(ch, start, length);
 			// Blank chunks are skipped, but stored text is not trimmed.
 			if(strVal.trim().length() != 0){
-			// Uses the platform line separator, so the joined segment text differs between
-			// systems.
-			String NL = System.getProperty("line.separator");
 			if (Paper.equals(curElement)) {
 				sectionML.setPaper(sectionML.getPaper() + strVal);
 			} else if (IssueDate.equals(curElement)) {
@@ -133,20 +132,21 @@ public class SectionHandler extends DefaultHandler {
 			} else if (HeadLine.equals(curElement)) {
 				curHeadLine.setValue(curHeadLine.getValue() + strVal);
 			} else if (Author.equals(curElement)) {
-				// Each Author chunk becomes its own list entry. An author name split across chunks
-				// therefore turns into several entries.
-				curNewsItem.getAuthors().add(strVal);
+				// Each Author element becomes one list entry, however the parser splits its text.
+				if (curAuthorChunk) {
+					int last = curNewsItem.getAuthors().size() - 1;
+					curNewsItem.getAuthors().set(last, curNewsItem.getAuthors().get(last) + strVal);
+				} else {
+					curNewsItem.getAuthors().add(strVal);
+				}
+				curAuthorChunk = true;
 			} else if (Summary.equals(curElement)) {
 				curNewsItem.setSummary(curNewsItem.getSummary() + strVal);
 			} else if (KeyWords.equals(curElement)) {
 				curNewsItem.setKeyWords(curNewsItem.getKeyWords() + strVal);
 			} else if (Segment.equals(curElement)) {
-				// successive text chunks of a segment are joined by line breaks
-				if (curSegment.getValue().length()>0)	{					
-					curSegment.setValue(curSegment.getValue() + NL + strVal);
-				}
-				else
-					curSegment.setValue(curSegment.getValue() + strVal);
+				// successive text chunks of a segment are one text, split by the parser
+				curSegment.setValue(curSegment.getValue() + strVal);
 			}else if (UrlShare.equals(curElement)) {
 				// The share URL needs an open Article.
 				curArticle.setUrlshare(curArticle.getUrlshare() + strVal);

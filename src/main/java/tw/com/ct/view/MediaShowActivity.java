@@ -26,7 +26,8 @@ import com.zaldano.android.app.App;
 import com.zaldano.android.app.AppException;
 import com.zaldano.android.util.Logger;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import me.relex.photodraweeview.OnPhotoTapListener;
 import me.relex.photodraweeview.PhotoDraweeView;
@@ -109,8 +110,10 @@ public class MediaShowActivity extends Activity {
             public void onClick(View v) {
                 try {
                     //獲取控件顯示的圖片
-                    saveBmp = BitmapFactory.decodeStream(mContentResolver.openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                    InputStream in = mContentResolver.openInputStream(uri);
+                    saveBmp = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

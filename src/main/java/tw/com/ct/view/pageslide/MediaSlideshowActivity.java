@@ -29,6 +29,10 @@ public class MediaSlideshowActivity extends SlideShowBaseActivity {
         // Without a "medialist" extra nothing is preloaded and the pager is never set up, so the
         // layout shows with no pages.
         if (this.loadBundleData()) {
+        	// A recreated screen goes back to the page it showed, which onSaveInstanceState kept.
+        	if (savedInstanceState != null) {
+        		mCurrentPage = savedInstanceState.getInt("position");
+        	}
         	this.PreloadPics();
     		this.init();
         }

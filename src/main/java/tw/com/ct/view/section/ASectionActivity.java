@@ -96,8 +96,7 @@ public class ASectionActivity extends SectionBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-runs the setup when no section is held. init() dereferences _section, so this call
-		// fails if the section is still missing.
+		// Re-runs the setup when no section is held; init() returns false while it is still missing.
 		if (_section == null) {
 			init();
 		}
@@ -112,12 +111,12 @@ public class ASectionActivity extends SectionBaseActivity {
 		super.onConfigurationChanged(newConfig);
 		// The base class has just reinflated the layout, so every view reference, handler and dot
 		// must be rebuilt. The pager is then returned to the current article.
-		init();
-		setHandlers();
-		buildDots();
-		// mCurrentPage is the article index, not the raw pager position. This call therefore lands
-		// in the first cycle of the wrapped pager, while init() starts it 50 cycles in.
-		mPager.setCurrentItem(mCurrentPage);
+		if (init()) {
+			setHandlers();
+			buildDots();
+			// at the same offset init() uses, so the pager still wraps both ways
+			mPager.setCurrentItem(mCurrentPage + (mPageCount * 50));
+		}
 	}
 
 	@Override
@@ -137,7 +136,10 @@ public class ASectionActivity extends SectionBaseActivity {
 
 	@Override
 	protected boolean init() {
-		// Looked up first: the pager's first page selection in super.init() may set the clip button.
+		// Without a section there is nothing to set up; onCreate has shown the error dialog.
+		if (_section == null) {
+			return false;
+		}
 		_btnClip = (ImageButton) findViewById(R.id.btnClip);
 		super.init();
 
@@ -471,12 +473,14 @@ public class ASectionActivity extends SectionBaseActivity {
 	@Override
 	public void onPageChanged(int pos) {
 		// Sends a tracking event only with network access and only for articles with at least one
-		// headline. The first news item must exist, or get(0) throws.
+		// headline and one news item.
 		refreshDots();
 		refreshClip();
 		if (mIsNetworkAvailable) {
 			if (_section.getArticles().get(mCurrentPage) != null
 					&& _section.getArticles().get(mCurrentPage).getHeadLines()
+							.size() > 0
+					&& _section.getArticles().get(mCurrentPage).getNewsItems()
 							.size() > 0) {
 				String pid = _section.getPaper();
 				String dates = _section.getPageID();

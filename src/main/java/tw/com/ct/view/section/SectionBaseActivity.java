@@ -58,6 +58,15 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 		mAdView = (AdView) findViewById(R.id.adView);
 		mAdView.loadAd(new AdRequest.Builder().build());
 
+		mAdapter = new SectionPageAdapter(getFragmentManager());
+		mPager.setAdapter(mAdapter);
+
+		// start far into the endless pager so it can wrap in both directions
+		int temp = mCurrentPage + (mPageCount * 50);
+		// For example, with 4 articles, article 1 starts at position 201.
+		// Made before the listener is added: the page view below is the only one for the first page.
+		mPager.setCurrentItem(temp);
+
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -102,14 +111,6 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 			}
 		});
 
-		mAdapter = new SectionPageAdapter(getFragmentManager());
-		mPager.setAdapter(mAdapter);
-
-		// start far into the endless pager so it can wrap in both directions
-		int temp = mCurrentPage + (mPageCount * 50);
-		// For example, with 4 articles, article 1 starts at position 201.
-		mPager.setCurrentItem(temp);
-
 		String headLine = "";
 		if (_section.getArticles().get(mCurrentPage).getHeadLines().size() > 0) {
 			for (int i = 0; i < _section.getArticles().get(mCurrentPage)
@@ -133,6 +134,8 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 		if (App.isNetworkAvailable()) {
 			if (_section.getArticles().get(mCurrentPage) != null
 					&& _section.getArticles().get(mCurrentPage).getHeadLines()
+							.size() > 0
+					&& _section.getArticles().get(mCurrentPage).getNewsItems()
 							.size() > 0) {
 				String pid = _section.getPaper();
 				String dates = _section.getPageID();
@@ -150,9 +153,8 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 	}
 
 	public void nextPage() {
-		// These bounds use raw pager positions, not article indexes. After the initial jump the
-		// position is already far past mPageCount, so nextPage() does nothing.
-		if (mPager.getCurrentItem() < mPageCount - 1) {
+		// These bounds use raw pager positions, so both steps wrap around the articles like a swipe.
+		if (mPager.getCurrentItem() < mAdapter.getCount() - 1) {
 			mPager.setCurrentItem(mPager.getCurrentItem() + 1);
 		}
 	}
@@ -166,8 +168,7 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 	protected class SectionPageAdapter extends FragmentStatePagerAdapter {
 
 		/**
-		 * Nothing in this adapter stores entries here, so getSectionPage() returns whatever was
-		 * put in elsewhere, or null.
+		 * The page last built for each article index, or null.
 		 */
 		private SparseArray<SectionPage> cachePages = new SparseArray<SectionPage>();
 
@@ -192,6 +193,7 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 			sectionPage.setFontSize(_fontSize);
 			sectionPage.load(SectionBaseActivity.this, _section, pos, _pid,
 					_issueDate);
+			cachePages.put(pos, sectionPage);
 			return sectionPage;
 		}
 

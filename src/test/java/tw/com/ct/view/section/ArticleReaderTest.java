@@ -12,22 +12,29 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cn.com.melmerio.anr.R;
 import tw.com.ct.Waits;
@@ -39,6 +46,7 @@ import tw.com.ct.data.PageVO;
 import tw.com.ct.data.SectionMLVO;
 import tw.com.ct.view.HelpActivity;
 import tw.com.ct.view.MediaShowActivity;
+import tw.com.ct.view.pageslide.MediaItem;
 import tw.com.ct.view.pageslide.MediaSlideshowActivity;
 import tw.com.melmerio.anr.GAManager;
 
@@ -62,6 +70,10 @@ public class ArticleReaderTest {
 	}
 
 	private ASectionActivity open(String pid, String date, int article) throws Exception {
+		return Robolectric.buildActivity(ASectionActivity.class, intent(pid, date, article)).setup().get();
+	}
+
+	private Intent intent(String pid, String date, int article) throws Exception {
 		MyAppController c = MyApp.getController();
 		c.init(host);
 		IssueVO issue = null;
@@ -84,8 +96,17 @@ public class ArticleReaderTest {
 		b.putInt("position", article);
 		b.putString("date", summary.getIssueDate());
 		b.putString("product_type", issue.getProductType());
-		Intent intent = new Intent(host, ASectionActivity.class).putExtras(b);
-		return Robolectric.buildActivity(ASectionActivity.class, intent).setup().get();
+		return new Intent(host, ASectionActivity.class).putExtras(b);
+	}
+
+	/** Analytics screen names of the article pages sent since the given hit count. */
+	private List<String> articleViews(int from) {
+		List<String> names = new ArrayList<>();
+		for (Map<String, String> hit : GoogleAnalytics.getInstance(host).getSentHits().subList(from,
+				GoogleAnalytics.getInstance(host).getSentHits().size())) {
+			if (hit.get("&cd").contains("_內文_")) names.add(hit.get("&cd"));
+		}
+		return names;
 	}
 
 	/** The page in front (the adapter's primary item), once its HTML is loaded. */
@@ -109,7 +130,9 @@ public class ArticleReaderTest {
 
 	@Test
 	public void opensTheTappedArticleAndSwipesWithTheDots() throws Exception {
+		int hits = GoogleAnalytics.getInstance(host).getSentHits().size();
 		ASectionActivity act = open(0);
+		assertEquals(List.of("DailyA_20240115_內文_A01_A1_Front_DailyA Front story 1"), articleViews(hits));
 		String html = html(shownPage(act));
 		assertTrue(html.contains("<h1>DailyA Front story 1</h1>"));
 		assertTrue(html.contains("Reporter 1"));
@@ -128,6 +151,38 @@ public class ArticleReaderTest {
 		html = html(shownPage(act));
 		assertTrue(html.contains("<h1>DailyA Front story 2</h1>"));
 		assertFalse(html.contains("V1.mp4"));
+		assertEquals(2, articleViews(hits).size());
+
+		// next and previous steps wrap around like a swipe
+		act.nextPage();
+		assertTrue(dots.getChildAt(0).isSelected());
+		act.previousPage();
+		assertTrue(dots.getChildAt(1).isSelected());
+	}
+
+	@Test
+	public void withoutASectionTheErrorDialogClosesTheScreen() throws Exception {
+		MyApp.getController().setCurrentSection(null);
+		Intent intent = new Intent(host, ASectionActivity.class).putExtra("pid", "D01");
+		ActivityController<ASectionActivity> ctl = Robolectric.buildActivity(ASectionActivity.class, intent).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		RuntimeEnvironment.setQualifiers("+land");
+		ctl.configurationChange();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ctl.get().isFinishing());
+	}
+
+	@Test
+	public void articleWithHeadlinesButNoNewsItemsOpensAndPages() throws Exception {
+		Intent intent = intent("D01", "20240115", 1);
+		MyApp.getController().getCurrentSection().getArticles().get(1).getNewsItems().clear();
+		ASectionActivity act = Robolectric.buildActivity(ASectionActivity.class, intent).setup().get();
+		assertTrue(html(shownPage(act)).contains("<h1>DailyA Front story 2</h1>"));
+		act.mPager.setCurrentItem(act.mPager.getCurrentItem() + 1);
+		act.mPager.setCurrentItem(act.mPager.getCurrentItem() + 1);
+		assertTrue(act.findViewById(R.id.bottombar).findViewWithTag(1).isSelected());
 	}
 
 	@Test
@@ -176,8 +231,9 @@ public class ArticleReaderTest {
 	}
 
 	@Test
-	public void shareKeepsTheWholeUrlshareWithItsQuery() throws Exception {
+	public void urlshareAndTextKeepTheirEscapedCharacters() throws Exception {
 		ASectionActivity act = open("D02", "20240115", 0);
+		assertTrue(html(shownPage(act)).contains("<p>First paragraph of B01N1, Q&amp;A on 20240115.</p>"));
 		act.findViewById(R.id.btnShare).performClick();
 		Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("DailyB Front story 1 http://pad.newsapp.example/news/D02/20240115/B01N1.html?from=app&id=31",
@@ -243,6 +299,18 @@ public class ArticleReaderTest {
 		Intent browser = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://pad.newsapp.example/video/V1.mp4", browser.getDataString());
+	}
+
+	@Test
+	public void slideshowKeepsItsPageWhenRecreated() throws Exception {
+		ArrayList<MediaItem> list = new ArrayList<>();
+		list.add(new MediaItem(CACHE + "photo/A01N1_1.png", "First", null));
+		list.add(new MediaItem(CACHE + "photo/A01N1_1.png", "Second", null));
+		Intent intent = new Intent(host, MediaSlideshowActivity.class).putExtra("medialist", list);
+		ActivityController<MediaSlideshowActivity> ctl = Robolectric.buildActivity(MediaSlideshowActivity.class, intent).setup();
+		((ViewPager) ctl.get().findViewById(R.id.pager)).setCurrentItem(1);
+		ctl.recreate();
+		assertEquals(1, ((ViewPager) ctl.get().findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test
