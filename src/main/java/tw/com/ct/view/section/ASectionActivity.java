@@ -498,10 +498,10 @@ public class ASectionActivity extends SectionBaseActivity {
 	View.OnClickListener _dotlistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Reads the article index back from the dot's tag. Setting the pager to that raw index
-			// also triggers onPageSelected(), which refreshes the dots.
+			// Reads the article index back from the dot's tag. Setting the pager to that article at
+			// init()'s offset also triggers onPageSelected(), which refreshes the dots.
 			mCurrentPage = Integer.parseInt(v.getTag().toString());
-			mPager.setCurrentItem(mCurrentPage);
+			mPager.setCurrentItem(mCurrentPage + (mPageCount * 50));
 		}
 	};
 

@@ -158,6 +158,9 @@ public class ArticleReaderTest {
 		assertTrue(dots.getChildAt(0).isSelected());
 		act.previousPage();
 		assertTrue(dots.getChildAt(1).isSelected());
+		dots.getChildAt(0).performClick();
+		act.previousPage();
+		assertTrue(dots.getChildAt(1).isSelected());
 	}
 
 	@Test
