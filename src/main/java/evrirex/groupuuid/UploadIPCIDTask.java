@@ -91,9 +91,9 @@ public class UploadIPCIDTask extends AsyncTask<Object, Void, String> {
                 result = response.body().string();
             } catch (Throwable e) {
                 e.printStackTrace();
-                // The message may be null or plain text. Neither parses as JSON, so onPostExecute
-                // logs a JSONException and saves nothing.
-                result = e.getMessage();
+                // The message may be null (taken as the text "null") or plain text. Neither parses
+                // as JSON, so onPostExecute logs a JSONException and saves nothing.
+                result = String.valueOf(e.getMessage());
             }
         }
 
