@@ -241,9 +241,8 @@ public class NetHelper {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
         try {
-			// The form body is encoded with the HttpClient default charset, not with UTF-8 as set
-			// in getQuery.
-			httppost.setEntity(new UrlEncodedFormEntity(namePairs));
+			// The form body is encoded as UTF-8, as in getQuery.
+			httppost.setEntity(new UrlEncodedFormEntity(namePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			// Only status 200 returns the body; any other status raises AppException 104.
 			if (response.getStatusLine().getStatusCode() == 200){

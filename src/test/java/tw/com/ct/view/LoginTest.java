@@ -63,4 +63,11 @@ public class LoginTest {
 		assertFalse(MyApp.getController().isLogin());
 		assertEquals("", MyApp.getStrSetting("user_account", ""));
 	}
+
+	@Test
+	public void chinesePasswordIsPostedAsUtf8() throws Exception {
+		login("reader@news.example", "密碼", false);
+		Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(StandInServer.records("posts").stream().anyMatch(p -> p.contains("password=%E5%AF%86%E7%A2%BC")));
+	}
 }
