@@ -58,7 +58,7 @@ public class NetHelper {
 	private SSLContext sslCtx;
 
     /**
-     * Returns null only when the URI cannot be opened. The stream opened here is never closed.
+     * Returns null only when the URI cannot be opened.
      */
     public Size decodeImageSize(String uri) {
         Size size = null;
@@ -75,6 +75,13 @@ public class NetHelper {
             size = new Size(opts.outWidth, opts.outHeight);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return size;
     }
@@ -115,6 +122,13 @@ public class NetHelper {
                 bitmap.recycle();
             }
             System.gc();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }

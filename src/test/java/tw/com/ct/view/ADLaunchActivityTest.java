@@ -7,24 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.zaldano.android.net.NetHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.com.melmerio.anr.R;
 import tw.com.ct.Waits;
 import tw.com.ct.app.MyApp;
+import tw.com.ct.app.MyAppController;
+import tw.com.ct.config.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADLaunchActivityTest {
@@ -77,5 +87,45 @@ public class ADLaunchActivityTest {
 		} finally {
 			videos.remove(VIDEO);
 		}
+	}
+
+	/** The launch image's bytes; notes its close. */
+	private static class ImageStream extends ByteArrayInputStream {
+		boolean closed;
+
+		ImageStream() throws Exception {
+			super(Files.readAllBytes(new File(System.getProperty("standin.data"), "www/pad.newsapp.example/ad/launch.png").toPath()));
+		}
+
+		@Override
+		public void close() {
+			closed = true;
+		}
+	}
+
+	@Test
+	public void imageReadsCloseTheirStreams() throws Exception {
+		String uri = Config.toContentCacheURL(MyApp.getController().getLaunchItem().getImageList().get(0).getImgUrl(),
+				MyApp.getController().getIssues().get(0).getProductID(), MyAppController.getCurrentDate());
+		ShadowContentResolver cr = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		ImageStream shown = new ImageStream();
+		cr.registerInputStream(Uri.parse(uri), shown);
+		MyApp.getImageLoader().clearCache();
+		ArrayList<String> videos = MyApp.getController().getLaunchItem().getVideoList();
+		videos.add(VIDEO);
+		try {
+			ADLaunchActivity ad = Robolectric.buildActivity(ADLaunchActivity.class).setup().get();
+			shadowOf((VideoView) ad.findViewById(R.id.vvDisplayVideo)).getOnCompletionListener().onCompletion(null);
+			ImageView img = ad.findViewById(R.id.imgAd);
+			Waits.until(() -> img.getDrawable() != null);
+			assertTrue(shown.closed);
+		} finally {
+			videos.remove(VIDEO);
+		}
+
+		ImageStream measured = new ImageStream();
+		cr.registerInputStream(Uri.parse(uri), measured);
+		assertTrue(new NetHelper().decodeImageSize(uri).width > 0);
+		assertTrue(measured.closed);
 	}
 }
