@@ -475,9 +475,9 @@ public class NetHelper {
         try {
         	conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
             conn.setUseCaches(true);
-            // Only the connect timeout is set; reads use the default timeout, which may be
-            // unbounded.
+            // Connect and read timeouts, as in aHttpGet.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(20000);
             conn.connect();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer sb = new StringBuffer();
