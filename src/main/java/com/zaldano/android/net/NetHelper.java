@@ -530,9 +530,8 @@ public class NetHelper {
     		postConnection = (HttpsURLConnection) new URL(url).openConnection();
     		
     		postConnection.setConnectTimeout(10000);
-    		// setDoOutput(true) on HttpURLConnection switches a GET to POST when output is
-    		// requested; nothing is written here, so the request stays a GET.
-    		postConnection.setDoOutput(true);  
+    		// No output: on Android setDoOutput(true) turns the GET into a POST.
+    		postConnection.setDoOutput(false);  
     		postConnection.setDoInput(true);
     		postConnection.connect(); 
 
