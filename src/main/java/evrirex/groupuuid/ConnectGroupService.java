@@ -68,6 +68,8 @@ public class ConnectGroupService {
                         Log.e(TAG, "ERROR: " + e.getMessage());
                         isBindSuccess = false;
                     }
+                    // The one call is done, so the binding is released.
+                    mContext.unbindService(this);
                 }
 
                 @Override
