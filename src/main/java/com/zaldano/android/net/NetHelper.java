@@ -58,7 +58,7 @@ public class NetHelper {
 	private SSLContext sslCtx;
 
     /**
-     * Returns null only when the URI cannot be opened. The stream opened here is never closed.
+     * Returns null only when the URI cannot be opened.
      */
     public Size decodeImageSize(String uri) {
         Size size = null;
@@ -75,6 +75,13 @@ public class NetHelper {
             size = new Size(opts.outWidth, opts.outHeight);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return size;
     }
@@ -115,6 +122,13 @@ public class NetHelper {
                 bitmap.recycle();
             }
             System.gc();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
@@ -241,9 +255,8 @@ public class NetHelper {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
         try {
-			// The form body is encoded with the HttpClient default charset, not with UTF-8 as set
-			// in getQuery.
-			httppost.setEntity(new UrlEncodedFormEntity(namePairs));
+			// The form body is encoded as UTF-8, as in getQuery.
+			httppost.setEntity(new UrlEncodedFormEntity(namePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			// Only status 200 returns the body; any other status raises AppException 104.
 			if (response.getStatusLine().getStatusCode() == 200){
@@ -462,9 +475,9 @@ public class NetHelper {
         try {
         	conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
             conn.setUseCaches(true);
-            // Only the connect timeout is set; reads use the default timeout, which may be
-            // unbounded.
+            // Connect and read timeouts, as in aHttpGet.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(20000);
             conn.connect();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer sb = new StringBuffer();
@@ -517,9 +530,8 @@ public class NetHelper {
     		postConnection = (HttpsURLConnection) new URL(url).openConnection();
     		
     		postConnection.setConnectTimeout(10000);
-    		// setDoOutput(true) on HttpURLConnection switches a GET to POST when output is
-    		// requested; nothing is written here, so the request stays a GET.
-    		postConnection.setDoOutput(true);  
+    		// No output: on Android setDoOutput(true) turns the GET into a POST.
+    		postConnection.setDoOutput(false);  
     		postConnection.setDoInput(true);
     		postConnection.connect(); 
 
