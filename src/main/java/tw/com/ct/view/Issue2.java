@@ -273,7 +273,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The null check keeps the receiver from being registered twice; onPause unregisters it
+		// The null check keeps the receiver from being registered twice; onStop unregisters it
 		// and resets the field so onStart can register again.
 		if (mInnerReceiver == null) {
 			mInnerReceiver = new InnerReceiver();
@@ -285,13 +285,6 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-	}
-
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		Log.v(LOGTAG, "onPause");
 		if (mInnerReceiver != null) {
 			try {
 				unregisterReceiver(mInnerReceiver);
@@ -301,6 +294,13 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 				e.printStackTrace();
 			}
 		}
+	}
+
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Log.v(LOGTAG, "onPause");
 	}
 
 	@Override
