@@ -88,14 +88,16 @@ public class GCMListener extends GcmListenerService {
 	// 查看應用是否啟動
 	private boolean isAppRunning() {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the topmost task is inspected. The app counts as running only when its activity is
-		// in front.
-		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
-		if (tasksInfo.size() > 0) {
-			// 應用程式位於堆疊的頂層
-			if (tasksInfo.get(0).topActivity.getPackageName()
-					.equals(getApplication().getPackageName())) {
-				return true;
+		// The task list holds only this app's own tasks, so the process importance is inspected.
+		// The app counts as running only when its activity is in front.
+		List<ActivityManager.RunningAppProcessInfo> processesInfo = am.getRunningAppProcesses();
+		if (processesInfo != null) {
+			for (ActivityManager.RunningAppProcessInfo processInfo : processesInfo) {
+				// 應用程式位於前景
+				if (processInfo.processName.equals(getApplication().getPackageName())
+						&& processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -77,6 +78,7 @@ public class PushTest {
 
 	@Test
 	public void pushInBackgroundOpensTheSplashWithThePageThenHome() throws Exception {
+		appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		Notification n = receive(PAGE);
 		assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle());
 		assertEquals("Breaking", shadowOf(n).getContentText());
@@ -101,10 +103,7 @@ public class PushTest {
 
 	@Test
 	public void pushInFrontOpensTheNotifyScreenWhichReturnsHome() throws Exception {
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, Issue2.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(top));
+		appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		Intent tap = tap(receive(PAGE));
 		assertEquals(PushNotifyActivity.class.getName(), tap.getComponent().getClassName());
 
@@ -206,6 +205,17 @@ public class PushTest {
 		Robolectric.buildService(GCMListener.class).create().get().onMessageReceived("sender", data);
 		assertEquals(1, shadowOf(nm).size());
 		return shadowOf(nm).getAllNotifications().get(0);
+	}
+
+	/** The app's task (as the device lists it, front or not) and its process at that importance. */
+	private void appIn(int importance) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, Issue2.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = importance;
+		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		am.setTasks(Collections.singletonList(top));
+		am.setProcesses(Collections.singletonList(process));
 	}
 
 	/** Taps the notification; the activity intent it starts. */
