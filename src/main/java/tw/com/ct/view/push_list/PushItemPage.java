@@ -225,22 +225,22 @@ public class PushItemPage extends Fragment {
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 	    Log.v("JsConfirm", ""+message);
-	    // Returning true without confirming or cancelling the result leaves the script's confirm,
-	    // prompt or unload dialog unanswered.
-	    return true;
+	    // Returning false lets the WebView show its own confirm, prompt or unload dialog, which
+	    // answers the script.
+	    return false;
 	}
 	  
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
 	      final JsPromptResult result) {
 	    Log.v("JsPrompt", ""+message);
-	    return true;
+	    return false;
 	}
 	  
 	@Override
 	public boolean onJsBeforeUnload(WebView view, String url, String message, final JsResult result) {
 	    Log.v("JsBeforeUnload", ""+message);
-	    return true;
+	    return false;
 	}
 	  
 	@Override

@@ -239,20 +239,20 @@ public class PushNotifyActivity extends Activity{
 		     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 		     {
 		        Log.v("JsConfirm",""+message);
-		        return true;
+		        return false; // the WebView's own dialog answers the script, here and below
 		     }
 		     
 		     @Override
 		     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
 		     {
 		        Log.v("JsPrompt",""+message);
-		        return true;
+		        return false;
 		     }
 		     
 		     @Override
 		     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result){
 		    	 Log.v("JsBeforeUnload",""+message);
-		    	 return true;
+		    	 return false;
 		     }
 		
 		     

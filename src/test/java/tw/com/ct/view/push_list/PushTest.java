@@ -22,6 +22,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +111,7 @@ public class PushTest {
 
 		PushNotifyActivity closed = Robolectric.buildActivity(PushNotifyActivity.class, tap).setup().get();
 		assertEquals(PAGE, shadowOf((WebView) closed.findViewById(R.id.webview_push)).getLastLoadedUrl());
+		assertScriptDialogsAnswered(closed.findViewById(R.id.webview_push));
 		closed.findViewById(R.id.img_close).performClick();
 		assertHome(closed);
 
@@ -143,6 +146,7 @@ public class PushTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals(0, ((ViewPager) pager.findViewById(R.id.pager_push)).getCurrentItem());
 		Waits.until(() -> PAGE.equals(pageUrl(0)));
+		assertScriptDialogsAnswered(PushPagerActivity.pageFragmentList.get(0).getView().findViewById(R.id.wvBrowser));
 	}
 
 	@Test
@@ -241,6 +245,15 @@ public class PushTest {
 			p.signatures = new Signature[] {google};
 			shadowOf(app.getPackageManager()).installPackage(p);
 		}
+	}
+
+	/** A page's confirm, prompt and before-unload go to the WebView's own dialog, which answers the script. */
+	private static void assertScriptDialogsAnswered(WebView web) {
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		JsPromptResult result = new JsPromptResult(r -> { });
+		assertFalse(chrome.onJsConfirm(web, PAGE, "Sure?", result));
+		assertFalse(chrome.onJsPrompt(web, PAGE, "Name?", "", result));
+		assertFalse(chrome.onJsBeforeUnload(web, PAGE, "Leave?", result));
 	}
 
 	private static String pageUrl(int i) {
