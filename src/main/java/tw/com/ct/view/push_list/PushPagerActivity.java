@@ -45,8 +45,8 @@ public class PushPagerActivity extends FragmentActivity{
 	private TextView tv_PageName;
 	private PushItemPage mCurrPage;
 	/**
-	 * The adapter, current page and fragment list are static, so they outlive this activity. A new
-	 * instance reuses an existing adapter through swapData instead of building one.
+	 * The adapter, current page and fragment list are static, so they outlive this activity. Each
+	 * instance builds its own adapter, on its own fragment manager and list.
 	 */
 	protected static PushPageAdapter mAdapter;
 	protected int mPageCount;
@@ -110,9 +110,13 @@ public class PushPagerActivity extends FragmentActivity{
    		
    		initListData();
    		
-   		if (mAdapter != null) {
+   		// A newer instance's adapter and activity are left to it.
+   		if (mAdapter != null && mAdapter == mViewPager.getAdapter()) {
    			mViewPager.removeAllViews();
    			mAdapter = null;
+   		}
+   		if (mContext == this) {
+   			mContext = null;
    		}
    	}
    	
@@ -232,10 +236,7 @@ public class PushPagerActivity extends FragmentActivity{
 				pageFragmentList.add(page);
 			}
 
-			if (mAdapter == null)				
-				mAdapter = new PushPageAdapter(getSupportFragmentManager(), pageFragmentList);
-			else 
-				mAdapter.swapData(pageFragmentList);
+			mAdapter = new PushPageAdapter(getSupportFragmentManager(), pageFragmentList);
 			
 			// mPageCount is only set when the JSON parses. It matches the number of fragments
 			// created just above.

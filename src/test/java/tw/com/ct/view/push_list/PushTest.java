@@ -151,13 +151,7 @@ public class PushTest {
 
 	@Test
 	public void pushPagerSwipesAndBackReturnsToTheListAtThatItem() throws Exception {
-		PushListActivity list = Robolectric.buildActivity(PushListActivity.class,
-				new Intent(app, PushListActivity.class)).setup().get();
-		ListView lv = list.findViewById(R.id.listview_push);
-		Waits.until(() -> lv.getChildCount() == 3);
-		lv.getChildAt(1).findViewById(R.id.layout_push_item).performClick();
-		PushPagerActivity pager = Robolectric.buildActivity(PushPagerActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		PushPagerActivity pager = Robolectric.buildActivity(PushPagerActivity.class, pagerIntent()).setup().get();
 		Waits.until(() -> "http://pad.newsapp.example/push/1026.html".equals(pageUrl(1)));
 
 		((ViewPager) pager.findViewById(R.id.pager_push)).setCurrentItem(2);
@@ -169,6 +163,15 @@ public class PushTest {
 		ListView lv2 = again.findViewById(R.id.listview_push);
 		Waits.until(() -> lv2.getChildCount() == 3);
 		assertEquals(2, lv2.getSelectedItemPosition());
+	}
+
+	@Test
+	public void aSecondPagerShowsItsPagesInItself() throws Exception {
+		Intent open = pagerIntent();
+		Robolectric.buildActivity(PushPagerActivity.class, open).setup();
+		PushPagerActivity second = Robolectric.buildActivity(PushPagerActivity.class, open).setup().get();
+		Waits.until(() -> "http://pad.newsapp.example/push/1026.html".equals(pageUrl(1)));
+		assertEquals(second, PushPagerActivity.pageFragmentList.get(1).getActivity());
 	}
 
 	@Test
@@ -188,6 +191,16 @@ public class PushTest {
 		MySplash splash = Robolectric.buildActivity(MySplash.class, launch).setup().get();
 		Waits.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** Opens the push list and taps its second row; the pager intent it starts. */
+	private Intent pagerIntent() throws Exception {
+		PushListActivity list = Robolectric.buildActivity(PushListActivity.class,
+				new Intent(app, PushListActivity.class)).setup().get();
+		ListView lv = list.findViewById(R.id.listview_push);
+		Waits.until(() -> lv.getChildCount() == 3);
+		lv.getChildAt(1).findViewById(R.id.layout_push_item).performClick();
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	/** Creates the issue screen and runs the service it starts; the kept token. */
