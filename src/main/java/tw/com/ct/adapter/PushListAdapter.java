@@ -142,12 +142,14 @@ public class PushListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		// A null or empty source image leaves whatever image the recycled view last showed.
+		// A null or empty source image clears whatever image the recycled view last showed.
 		if (curListModel.getSourceImg() != null && !"".equals(curListModel.getSourceImg())) {
 			String picUrl = curListModel.getSourceImg();
 			if (!"".equals(picUrl) && picUrl != null) {
 				holder.draweeView_PushIcon.setImageURI(picUrl);
 			}
+		} else {
+			holder.draweeView_PushIcon.setImageURI((String) null);
 		}
 		
 		holder.tv_PushIitle.setText(curListModel.getTitle());

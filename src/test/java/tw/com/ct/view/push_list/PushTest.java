@@ -46,7 +46,9 @@ import java.util.Collections;
 import cn.com.melmerio.anr.R;
 import tw.com.GcmRegisterService;
 import tw.com.ct.Waits;
+import tw.com.ct.adapter.PushListAdapter;
 import tw.com.ct.app.MyApp;
+import tw.com.ct.data.PushListModel;
 import tw.com.ct.view.Issue2;
 import tw.com.ct.view.MySplash;
 import tw.com.melmerio.anr.GCMListener;
@@ -136,6 +138,11 @@ public class PushTest {
 		assertEquals("08:05", text(first, R.id.tv_push_time));
 		SimpleDraweeView icon = first.findViewById(R.id.img_push_icon);
 		assertTrue(icon.getController().toString().contains("push/1025.png"));
+		// the row reused for a push without a picture drops the old one
+		((PushListAdapter) lv.getAdapter()).getItemView(PushListModel.newInstance("1030",
+				"2024-01-16 09:00:00", "No picture", "0", "DailyA", "", PAGE), first, lv, 0);
+		assertFalse(icon.getController().toString().contains("push/1025.png"));
+		lv.getAdapter().getView(0, first, lv);
 		int read = app.getColor(R.color.push_title_checked);
 		assertEquals(read, ((TextView) lv.getChildAt(1).findViewById(R.id.tv_push_title)).getCurrentTextColor());
 		assertNotEquals(read, ((TextView) first.findViewById(R.id.tv_push_title)).getCurrentTextColor());
