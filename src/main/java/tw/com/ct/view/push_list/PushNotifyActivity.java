@@ -29,11 +29,11 @@ import tw.com.ct.view.Issue2;
 public class PushNotifyActivity extends Activity{
 	
 	  private static String LOGTAG = "NoticeInfoActivity";
-	  private static Context mContext;
+	  private Context mContext;
 	  private static WebView mWebview_Push;	  
 	  private static ProgressBar mProgress_Loading;
 	  private String mWebUrl;
-	  private static ImageView mImg_Close;
+	  private ImageView mImg_Close;
 	  int mDefaultFontSize;	 
 	  
 	  @Override
