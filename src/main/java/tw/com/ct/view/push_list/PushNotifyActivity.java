@@ -29,11 +29,11 @@ import tw.com.ct.view.Issue2;
 public class PushNotifyActivity extends Activity{
 	
 	  private static String LOGTAG = "NoticeInfoActivity";
-	  private static Context mContext;
+	  private Context mContext;
 	  private static WebView mWebview_Push;	  
 	  private static ProgressBar mProgress_Loading;
 	  private String mWebUrl;
-	  private static ImageView mImg_Close;
+	  private ImageView mImg_Close;
 	  int mDefaultFontSize;	 
 	  
 	  @Override
@@ -239,20 +239,20 @@ public class PushNotifyActivity extends Activity{
 		     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 		     {
 		        Log.v("JsConfirm",""+message);
-		        return true;
+		        return false; // the WebView's own dialog answers the script, here and below
 		     }
 		     
 		     @Override
 		     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
 		     {
 		        Log.v("JsPrompt",""+message);
-		        return true;
+		        return false;
 		     }
 		     
 		     @Override
 		     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result){
 		    	 Log.v("JsBeforeUnload",""+message);
-		    	 return true;
+		    	 return false;
 		     }
 		
 		     

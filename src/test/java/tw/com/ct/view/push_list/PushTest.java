@@ -22,6 +22,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -43,7 +46,9 @@ import java.util.Collections;
 import cn.com.melmerio.anr.R;
 import tw.com.GcmRegisterService;
 import tw.com.ct.Waits;
+import tw.com.ct.adapter.PushListAdapter;
 import tw.com.ct.app.MyApp;
+import tw.com.ct.data.PushListModel;
 import tw.com.ct.view.Issue2;
 import tw.com.ct.view.MySplash;
 import tw.com.melmerio.anr.GCMListener;
@@ -77,6 +82,7 @@ public class PushTest {
 
 	@Test
 	public void pushInBackgroundOpensTheSplashWithThePageThenHome() throws Exception {
+		appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		Notification n = receive(PAGE);
 		assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle());
 		assertEquals("Breaking", shadowOf(n).getContentText());
@@ -101,15 +107,13 @@ public class PushTest {
 
 	@Test
 	public void pushInFrontOpensTheNotifyScreenWhichReturnsHome() throws Exception {
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, Issue2.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(top));
+		appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		Intent tap = tap(receive(PAGE));
 		assertEquals(PushNotifyActivity.class.getName(), tap.getComponent().getClassName());
 
 		PushNotifyActivity closed = Robolectric.buildActivity(PushNotifyActivity.class, tap).setup().get();
 		assertEquals(PAGE, shadowOf((WebView) closed.findViewById(R.id.webview_push)).getLastLoadedUrl());
+		assertScriptDialogsAnswered(closed.findViewById(R.id.webview_push));
 		closed.findViewById(R.id.img_close).performClick();
 		assertHome(closed);
 
@@ -134,6 +138,11 @@ public class PushTest {
 		assertEquals("08:05", text(first, R.id.tv_push_time));
 		SimpleDraweeView icon = first.findViewById(R.id.img_push_icon);
 		assertTrue(icon.getController().toString().contains("push/1025.png"));
+		// the row reused for a push without a picture drops the old one
+		((PushListAdapter) lv.getAdapter()).getItemView(PushListModel.newInstance("1030",
+				"2024-01-16 09:00:00", "No picture", "0", "DailyA", "", PAGE), first, lv, 0);
+		assertFalse(icon.getController().toString().contains("push/1025.png"));
+		lv.getAdapter().getView(0, first, lv);
 		int read = app.getColor(R.color.push_title_checked);
 		assertEquals(read, ((TextView) lv.getChildAt(1).findViewById(R.id.tv_push_title)).getCurrentTextColor());
 		assertNotEquals(read, ((TextView) first.findViewById(R.id.tv_push_title)).getCurrentTextColor());
@@ -144,17 +153,12 @@ public class PushTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals(0, ((ViewPager) pager.findViewById(R.id.pager_push)).getCurrentItem());
 		Waits.until(() -> PAGE.equals(pageUrl(0)));
+		assertScriptDialogsAnswered(PushPagerActivity.pageFragmentList.get(0).getView().findViewById(R.id.wvBrowser));
 	}
 
 	@Test
 	public void pushPagerSwipesAndBackReturnsToTheListAtThatItem() throws Exception {
-		PushListActivity list = Robolectric.buildActivity(PushListActivity.class,
-				new Intent(app, PushListActivity.class)).setup().get();
-		ListView lv = list.findViewById(R.id.listview_push);
-		Waits.until(() -> lv.getChildCount() == 3);
-		lv.getChildAt(1).findViewById(R.id.layout_push_item).performClick();
-		PushPagerActivity pager = Robolectric.buildActivity(PushPagerActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		PushPagerActivity pager = Robolectric.buildActivity(PushPagerActivity.class, pagerIntent()).setup().get();
 		Waits.until(() -> "http://pad.newsapp.example/push/1026.html".equals(pageUrl(1)));
 
 		((ViewPager) pager.findViewById(R.id.pager_push)).setCurrentItem(2);
@@ -166,6 +170,15 @@ public class PushTest {
 		ListView lv2 = again.findViewById(R.id.listview_push);
 		Waits.until(() -> lv2.getChildCount() == 3);
 		assertEquals(2, lv2.getSelectedItemPosition());
+	}
+
+	@Test
+	public void aSecondPagerShowsItsPagesInItself() throws Exception {
+		Intent open = pagerIntent();
+		Robolectric.buildActivity(PushPagerActivity.class, open).setup();
+		PushPagerActivity second = Robolectric.buildActivity(PushPagerActivity.class, open).setup().get();
+		Waits.until(() -> "http://pad.newsapp.example/push/1026.html".equals(pageUrl(1)));
+		assertEquals(second, PushPagerActivity.pageFragmentList.get(1).getActivity());
 	}
 
 	@Test
@@ -187,6 +200,16 @@ public class PushTest {
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
+	/** Opens the push list and taps its second row; the pager intent it starts. */
+	private Intent pagerIntent() throws Exception {
+		PushListActivity list = Robolectric.buildActivity(PushListActivity.class,
+				new Intent(app, PushListActivity.class)).setup().get();
+		ListView lv = list.findViewById(R.id.listview_push);
+		Waits.until(() -> lv.getChildCount() == 3);
+		lv.getChildAt(1).findViewById(R.id.layout_push_item).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
 	/** Creates the issue screen and runs the service it starts; the kept token. */
 	private String register(Intent home) throws Exception {
 		Issue2 issue = Robolectric.buildActivity(Issue2.class, home).create().get();
@@ -206,6 +229,17 @@ public class PushTest {
 		Robolectric.buildService(GCMListener.class).create().get().onMessageReceived("sender", data);
 		assertEquals(1, shadowOf(nm).size());
 		return shadowOf(nm).getAllNotifications().get(0);
+	}
+
+	/** The app's task (as the device lists it, front or not) and its process at that importance. */
+	private void appIn(int importance) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, Issue2.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = importance;
+		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		am.setTasks(Collections.singletonList(top));
+		am.setProcesses(Collections.singletonList(process));
 	}
 
 	/** Taps the notification; the activity intent it starts. */
@@ -231,6 +265,15 @@ public class PushTest {
 			p.signatures = new Signature[] {google};
 			shadowOf(app.getPackageManager()).installPackage(p);
 		}
+	}
+
+	/** A page's confirm, prompt and before-unload go to the WebView's own dialog, which answers the script. */
+	private static void assertScriptDialogsAnswered(WebView web) {
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		JsPromptResult result = new JsPromptResult(r -> { });
+		assertFalse(chrome.onJsConfirm(web, PAGE, "Sure?", result));
+		assertFalse(chrome.onJsPrompt(web, PAGE, "Name?", "", result));
+		assertFalse(chrome.onJsBeforeUnload(web, PAGE, "Leave?", result));
 	}
 
 	private static String pageUrl(int i) {
