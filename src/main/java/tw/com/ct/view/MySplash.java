@@ -362,24 +362,21 @@ public class MySplash extends Splash {
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
 			Log.v("JsConfirm", "" + message);
-			result.cancel();
-			return true;
+			return false; // the WebView's own dialog answers the script, here and below
 		}
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
 			Log.v("JsPrompt", "" + message);
-			result.cancel();
-			return true;
+			return false;
 		}
 
 		@Override
 		public boolean onJsBeforeUnload(WebView view, String url,
 				String message, JsResult result) {
 			Log.v("JsBeforeUnload", "" + message);
-			result.confirm();
-			return true;
+			return false;
 		}
 
 		@Override
