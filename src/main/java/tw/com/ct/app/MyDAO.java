@@ -62,7 +62,7 @@ public class MyDAO {
 
 	/**
 	 * Downloads and parses the issue list; keeps its groups and launch item. Null when it could
-	 * not be downloaded or holds no issue (the controller then reports 115).
+	 * not be downloaded or holds no issue or no group list (the controller then reports 115).
 	 */
 	public ArrayList<IssueVO> loadIssues(Activity act) throws AppException {
 		Locale locale = Locale.getDefault();
@@ -82,7 +82,7 @@ public class MyDAO {
 		groupList = handler.getGroupList();
 		launchItem = handler.getLaunchItem();
 		ArrayList<IssueVO> issues = handler.getIssueList();
-		if (issues == null || issues.isEmpty()) {
+		if (issues == null || issues.isEmpty() || groupList == null) {
 			return null;
 		}
 		return issues;

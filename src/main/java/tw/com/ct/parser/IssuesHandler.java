@@ -241,8 +241,9 @@ public class IssuesHandler extends DefaultHandler {
 			curGroup.setItemList(ItemList);
 			ItemList=null;
 		}else if (RESP.equals(localName)) {
-			// link each group item to the issue with the matching product id
-			for (int i = 0; i < GroupList.size(); i++) {
+			// link each group item to the issue with the matching product id; a document without
+			// a GroupList leaves the group list null
+			for (int i = 0; GroupList != null && i < GroupList.size(); i++) {
 				for (int j = 0; j < GroupList.get(i).getItemList().size(); j++) {
 					for (int k = 0; k < issueList.size(); k++) {
 						String item = GroupList.get(i).getItemList().get(j)

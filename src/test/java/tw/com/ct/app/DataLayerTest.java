@@ -1,6 +1,7 @@
 package tw.com.ct.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,6 +35,7 @@ import tw.com.ct.data.PageSummaryVO;
 import tw.com.ct.data.PageVO;
 import tw.com.ct.data.SectionArticleVO;
 import tw.com.ct.data.SectionMLVO;
+import tw.com.ct.parser.IssuesHandler;
 import tw.com.ct.parser.PageHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,15 @@ public class DataLayerTest {
 		assertSame(issues.get(2), groups.get(1).getItemList().get(0).getIssue());
 		assertEquals("http://pad.newsapp.example/ad/landing.html",
 				MyApp.getController().getLaunchItem().getImageList().get(0).getOutsideUrl());
+	}
+
+	@Test
+	public void issueListWithoutGroupListParsesWithNoGroups() throws Exception {
+		IssuesHandler h = new IssuesHandler();
+		XMLLoader.parse("<Resp Status=\"OK\" Code=\"0\" Message=\"\"><IssueList><Issue><ProductID>D01</ProductID>"
+				+ "<VolList StartDate=\"20240101\" EndDate=\"20240115\"/></Issue></IssueList></Resp>", h);
+		assertEquals("D01", h.getIssueList().get(0).getProductID());
+		assertNull(h.getGroupList());
 	}
 
 	@Test
