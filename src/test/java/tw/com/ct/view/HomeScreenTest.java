@@ -167,7 +167,7 @@ public class HomeScreenTest {
 		File data = Files.createTempDirectory("standin").toFile();
 		for (File f : new File(System.getProperty("standin.data")).listFiles()) {
 			if (!f.getName().equals("events.json")) { // CurrentEventStatus then answers 500 with text
-				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+				Files.createSymbolicLink(new File(data, f.getName()).toPath(), f.toPath());
 			}
 		}
 		StandInServer.stop();
