@@ -86,6 +86,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 	 * 設定選單
 	 */
 	private View mSettingLayout;
+	private SettingItemDecoration mSettingDecoration;
 
 	/**
 	 * 本 Activity 自身
@@ -427,14 +428,16 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 			public void onClick(View v) {
 
 				// The settings list, its adapter and decoration are rebuilt every time the panel
-				// opens; addItemDecoration adds a decoration on each opening.
+				// opens; the decoration of the last opening is removed first.
 				if (mSettingLayout.getVisibility() == View.GONE || mSettingLayout.getVisibility() == View.INVISIBLE) {
 					mSettingLayout.setVisibility(View.VISIBLE);
 
 					RecyclerView settingList = (RecyclerView) mSettingLayout.findViewById(R.id.setting_list);
 					settingList.setLayoutManager(new LinearLayoutManager(mSettingLayout.getContext()));
 					settingList.setAdapter(new SettingAdapter(mIssue2));
-					settingList.addItemDecoration(new SettingItemDecoration(settingList.getContext()));
+					settingList.removeItemDecoration(mSettingDecoration);
+					mSettingDecoration = new SettingItemDecoration(settingList.getContext());
+					settingList.addItemDecoration(mSettingDecoration);
 
 					String versionName = null;
 					try {
