@@ -139,7 +139,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 		     // previewed page. If nothing matches, idx stays 0.
 		     for (int i = 0; i < mPageCount; i++){
 			     SummaryPage sp = (SummaryPage)mAdapter.getItem( i );
-			     PageVO p1 = sp.getPagel();
+			     PageVO p1 = sp.getPage1();
 			     PageVO p2 = sp.getPage2();
 			     String p1uri = null;
 			     if (p1 != null) {

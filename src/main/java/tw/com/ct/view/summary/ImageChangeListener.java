@@ -1,9 +1,9 @@
 package tw.com.ct.view.summary;
 
 /**
- * Reports the shown image index out of a total, or a failed load.
+ * Reports the loaded image's width and height, or a failed load.
  */
 public interface ImageChangeListener {
-	public abstract void onImageChanged(int current, int total);
+	public abstract void onImageChanged(int width, int height);
 	public abstract void onLoadFailed();
 }

@@ -120,7 +120,7 @@ public abstract class SummaryBaseActivity extends Activity implements OnPageClic
 					SummaryPage summary = (SummaryPage) mAdapter
 							.getItem(position);
 
-					PageVO page1 = summary.getPagel();
+					PageVO page1 = summary.getPage1();
 
 					// Falls back to the second page when the first slot is empty, as on a
 					// right-to-left cover.

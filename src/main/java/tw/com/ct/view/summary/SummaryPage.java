@@ -163,7 +163,7 @@ public class SummaryPage extends Fragment {
 			mSummaryPV2.onDestroy();
 	}
 
-	public PageVO getPagel() {
+	public PageVO getPage1() {
 		if (mPage1 != null)
 			return mPage1;
 		else

@@ -139,7 +139,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 				String pageImg = curPageVO.getPageImg();
 				for (int pos = 0; pos < mPageCount; pos++) {
 					SummaryPhotoPage mSummaryPage = (SummaryPhotoPage) mAdapter.getItem(pos);
-					PageVO page1 = mSummaryPage.getPagel();
+					PageVO page1 = mSummaryPage.getPage1();
 					PageVO page2 = mSummaryPage.getPage2();
 					String img1 = null;
 					if (page1 != null) {
@@ -300,7 +300,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 						String pageImg = curPage.getPageImg();
 						for (int pos = 0; pos < mPageCount; pos++) {
 							SummaryPhotoPage mSummaryPage = (SummaryPhotoPage) mAdapter.getItem(pos);
-							PageVO page1 = mSummaryPage.getPagel();
+							PageVO page1 = mSummaryPage.getPage1();
 							PageVO page2 = mSummaryPage.getPage2();
 							String img1 = null;
 							if (page1 != null) {

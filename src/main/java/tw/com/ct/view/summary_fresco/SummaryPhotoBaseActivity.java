@@ -118,7 +118,7 @@ public abstract class SummaryPhotoBaseActivity extends Activity
 				mCurrentPage = position;
 				// 滑頁後，同步gallery
 				SummaryPhotoPage summary = (SummaryPhotoPage) mAdapter.getItem(position);
-				PageVO pv1 = summary.getPagel();
+				PageVO pv1 = summary.getPage1();
 				if (pv1 != null) {
 					MyApp.getController().setSummaryCurPageVO(pv1);	// 紀錄目前選到的PageVO
 				} else {

@@ -151,7 +151,7 @@ public class SummaryPhotoPage extends Fragment {
 			mSummaryPV2.onDestroy();
 	}
 
-	public PageVO getPagel(){
+	public PageVO getPage1(){
 		return (mPage1 != null ? mPage1 : null);
 	}
 

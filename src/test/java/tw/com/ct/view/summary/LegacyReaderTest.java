@@ -39,7 +39,7 @@ public class LegacyReaderTest {
 		ASummaryActivity a = open();
 		assertEquals(4, a.mAdapter.getCount());
 		assertEquals(3, a.mPager.getCurrentItem());
-		assertEquals("A01", ((SummaryPage) a.mAdapter.getItem(3)).getPagel().getPageID());
+		assertEquals("A01", ((SummaryPage) a.mAdapter.getItem(3)).getPage1().getPageID());
 		Waits.until(() -> a.isDownCompleted);
 	}
 

@@ -91,7 +91,7 @@ public class IssueReaderTest {
 		ReaderFlow.idle(300);
 		StringBuilder shown = new StringBuilder();
 		for (Fragment p : f.get().getFragmentManager().getFragments())
-			shown.append(((SummaryPhotoPage) p).getPagel().getPageID())
+			shown.append(((SummaryPhotoPage) p).getPage1().getPageID())
 					.append(p.getView().findViewById(R.id.summaryPhotoPage1).getVisibility() == View.VISIBLE ? " " : "? ");
 		assertEquals("A01 A02 ", shown.toString());
 	}

@@ -68,7 +68,7 @@ public final class ReaderFlow {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < get().mAdapter.getCount(); i++) {
 			SummaryPhotoPage p = (SummaryPhotoPage) get().mAdapter.getItem(i);
-			sb.append(i == 0 ? "[" : " [").append(id(p.getPagel())).append(',').append(id(p.getPage2())).append(']');
+			sb.append(i == 0 ? "[" : " [").append(id(p.getPage1())).append(',').append(id(p.getPage2())).append(']');
 		}
 		return sb.toString();
 	}
@@ -76,7 +76,7 @@ public final class ReaderFlow {
 	/** Image of the first page on the current pager item. */
 	public String shownImage() {
 		SummaryPhotoPage p = (SummaryPhotoPage) get().mAdapter.getItem(get().mPager.getCurrentItem());
-		return (p.getPagel() != null ? p.getPagel() : p.getPage2()).getPageImg();
+		return (p.getPage1() != null ? p.getPage1() : p.getPage2()).getPageImg();
 	}
 
 	private static String id(PageVO p) {
@@ -87,7 +87,7 @@ public final class ReaderFlow {
 	public void tap(String pageId, float fx, float fy) {
 		View v = null;
 		for (Fragment f : get().getFragmentManager().getFragments()) {
-			PageVO p = ((SummaryPhotoPage) f).getPagel();
+			PageVO p = ((SummaryPhotoPage) f).getPage1();
 			if (p != null && p.getPageID().equals(pageId) && f.getView() != null)
 				v = f.getView().findViewById(R.id.summaryPhotoPage1).findViewById(R.id.imgPhotoPage);
 		}
