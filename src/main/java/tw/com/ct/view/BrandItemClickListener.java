@@ -68,17 +68,17 @@ public class BrandItemClickListener implements AdapterView.OnItemClickListener{
 		// again.
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			parent.getChildAt(i).findViewById(R.id.brand_item).setBackgroundResource(R.color.transparent);
-			SimpleDraweeView temp = (SimpleDraweeView) parent.getChildAt(i).findViewById(R.id.brand);
-			String str;
+			SimpleDraweeView logoView = (SimpleDraweeView) parent.getChildAt(i).findViewById(R.id.brand);
+			String logoUrl;
 			String imageRes;
 			// Each logo view's tag must be an Integer index into GroupList. A missing tag fails
 			// the unboxing here.
-			int tempInt = (int) temp.getTag();
+			int groupIndex = (int) logoView.getTag();
 
-			str = GroupList.get(tempInt).getLogoUrl() + GroupList.get(tempInt).getMonoLogo();
+			logoUrl = GroupList.get(groupIndex).getLogoUrl() + GroupList.get(groupIndex).getMonoLogo();
 			// The fallback drawable is null when a group ID has no entry in the map.
-			imageRes = GroupLogo_blackIdMap.get(GroupList.get(tempInt).getGroupID());
-			FrescoUtils.LoadUrl(temp, str, imageRes);
+			imageRes = GroupLogo_blackIdMap.get(GroupList.get(groupIndex).getGroupID());
+			FrescoUtils.LoadUrl(logoView, logoUrl, imageRes);
 		}
 		view.findViewById(R.id.brand_item).setBackgroundResource(R.drawable.cti_arrow);
 		SimpleDraweeView brand = (SimpleDraweeView) view.findViewById(R.id.brand);

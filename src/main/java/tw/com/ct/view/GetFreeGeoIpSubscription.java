@@ -34,7 +34,7 @@ public class GetFreeGeoIpSubscription
     private static GetFreeGeoIpSubscription instance;
     private static OkHttpClient sOkHttpClient;
 
-    public Subscription getFreeGeoIpSubscription3(Activity activity, Dialog dialog, IssueVO issue, ArrayList<String> regions) {
+    public Subscription getFreeGeoIpSubscription(Activity activity, Dialog dialog, IssueVO issue, ArrayList<String> regions) {
         Observable<String> hasContainObservable = Observable.just(issue.getRegions());
         return hasContainObservable
                 .subscribeOn(Schedulers.io())

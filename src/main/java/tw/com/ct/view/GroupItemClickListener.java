@@ -86,7 +86,7 @@ public class GroupItemClickListener implements AdapterView.OnItemClickListener {
                 // The region check runs only when online and the issue lists regions. Otherwise
                 // the summary opens directly.
                 if (App.isNetworkAvailable() && mRegions.size() > 0) {
-                    mCompositeSubscription.add(GetFreeGeoIpSubscription.getInstance().getFreeGeoIpSubscription3(mActivity, dialog, issue, mRegions));
+                    mCompositeSubscription.add(GetFreeGeoIpSubscription.getInstance().getFreeGeoIpSubscription(mActivity, dialog, issue, mRegions));
                 } else {
                     new GoSummaryTask().execute(MyApp.getActivity(), issue, dialog);
                 }

@@ -507,20 +507,20 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 		if (MyApp.getController().getGroupList() != null) {
 			// The issue list always shows the items of the brand at the saved brand position.
 			ArrayList<ItemVO> list_ItemVO = ((GroupVO) MyApp.getController().getGroupList().get(getBrandListPosition())).getItemList();
-			GroupAdapter GroupAdapter1 = new GroupAdapter(this, list_ItemVO, IssueImg, IssueDate, IssueName, Download, this);
-			GroupItemClickListener GroupItemClickListener1 = new GroupItemClickListener(this, IssueImg, IssueDate, IssueName, Download, this, mCompositeSubscription);
+			GroupAdapter groupAdapter = new GroupAdapter(this, list_ItemVO, IssueImg, IssueDate, IssueName, Download, this);
+			GroupItemClickListener groupItemClickListener = new GroupItemClickListener(this, IssueImg, IssueDate, IssueName, Download, this, mCompositeSubscription);
 			// Portrait uses a horizontal list with 40px dividers, landscape a vertical ListView;
 			// both share the same adapter and click listener.
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				GroupHLV = (HorizontalListView) findViewById(R.id.group_hlv);
 				GroupHLV.setDividerWidth(40);
-				GroupHLV.setAdapter(GroupAdapter1);
-				GroupHLV.setOnItemClickListener(GroupItemClickListener1);
+				GroupHLV.setAdapter(groupAdapter);
+				GroupHLV.setOnItemClickListener(groupItemClickListener);
 				GroupHLV.setSelection(getGroupListCurPosition());
 			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				ListView GroupGrid = (ListView) findViewById(R.id.group_issuse);
-				GroupGrid.setAdapter(GroupAdapter1);
-				GroupGrid.setOnItemClickListener(GroupItemClickListener1);
+				GroupGrid.setAdapter(groupAdapter);
+				GroupGrid.setOnItemClickListener(groupItemClickListener);
 				GroupGrid.setSelection(getGroupListCurPosition());
 			}
 		} else {
@@ -593,7 +593,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 
 		// 有地區限制時先查詢所在地區
 		if (App.isNetworkAvailable() && mRegions.size() > 0) {
-			mCompositeSubscription.add(GetFreeGeoIpSubscription.getInstance().getFreeGeoIpSubscription3(this, dialog, tempIssue, mRegions));
+			mCompositeSubscription.add(GetFreeGeoIpSubscription.getInstance().getFreeGeoIpSubscription(this, dialog, tempIssue, mRegions));
 
 		} else {
 			new GoSummaryTask().execute(MyApp.getActivity(), tempIssue,dialog);

@@ -430,14 +430,14 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 			@Override
 			public void onResponse(final Call call, final Response response) throws IOException 
 			{	
-				String xmlString0 = response.body().string();
+				String xmlString = response.body().string();
 				
-				if (xmlString0 != null) 
+				if (xmlString != null) 
 				{
 					IssuesHandler handler = new IssuesHandler();
 					try 
 					{
-						XMLLoader.parse(xmlString0 , handler);
+						XMLLoader.parse(xmlString , handler);
 						MyApp.getDAO().setLaunchItem(handler.getLaunchItem());
 						MyApp.getDAO().setGroupList(handler.getGroupList());
 					}
@@ -686,7 +686,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 	
 	@Override
 	public boolean onPageIsAdWebChecked(PageVO page, int position, ImageView mClickArea) {
-		String tmp;
+		String showType;
 		boolean isAdWeb = false;
 		if (page.getSource() == null || page.getSource().length() == 0) {
 			Logger.w(LOGTAG, "onAdWebDialogClosed page has null xml source->" + page);
@@ -694,9 +694,9 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 		}
 		else {
 			selClickArea = mClickArea;
-			tmp = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getClipping().getShowItem();
+			showType = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getClipping().getShowItem();
 			
-			if((tmp.equals("DU") || tmp.equals("DV")))
+			if((showType.equals("DU") || showType.equals("DV")))
 				isAdWeb = true;
 		}
 		return isAdWeb;
@@ -776,11 +776,11 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 				bundle.putString("date", _summary.getIssueDate());
 				bundle.putString("product_type", _issue.getProductType());
 				MyApp.getController().getCurrentSection();
-				String tmp ;
+				String showType ;
 				String uri;
-				tmp = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getClipping().getShowItem();
+				showType = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getClipping().getShowItem();
 				uri = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getURI();
-				if(tmp.equals("DU")||tmp.equals("DV"))
+				if(showType.equals("DU")||showType.equals("DV"))
 				{
 					mAdWebView.getSettings().setJavaScriptEnabled(true);  
 					Log.v(LOGTAG, "position: " + position);

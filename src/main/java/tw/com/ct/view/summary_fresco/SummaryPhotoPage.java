@@ -47,10 +47,10 @@ public class SummaryPhotoPage extends Fragment {
 	private int mPaperWidth, mPaperHeight;
 	private String mProductId, mVersion;
 
-	public SummaryPhotoPageFrame getSummaryPageView(int mark) {
-		// Mark 1 selects the second frame, and any other value selects the first. The result is
+	public SummaryPhotoPageFrame getSummaryPageView(int pageIndex) {
+		// Index 1 selects the second frame, and any other value selects the first. The result is
 		// null if that slot had no page.
-		return (mark == 1) ? mSummaryPV2 : mSummaryPV1;
+		return (pageIndex == 1) ? mSummaryPV2 : mSummaryPV1;
 	}
 
 	public SummaryPhotoPage() {
