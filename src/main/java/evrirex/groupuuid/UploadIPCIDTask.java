@@ -55,7 +55,7 @@ public class UploadIPCIDTask extends AsyncTask<Object, Void, String> {
         devToken = ((String)params[1]);
         mAppScheme = ((String)params[2]);
 
-        String decName = Build.MANUFACTURER;
+        String devName = Build.MANUFACTURER;
         String devModel = Build.MODEL;
         String devVersion = Build.VERSION.RELEASE;
 
@@ -72,7 +72,7 @@ public class UploadIPCIDTask extends AsyncTask<Object, Void, String> {
                 jObject.put(APPVER, appVersion);
                 jObject.put(DEVTOKEN, devToken);
                 jObject.put(DEVMODEL, devModel);
-                jObject.put(DEVNAME, decName);
+                jObject.put(DEVNAME, devName);
                 jObject.put(DEVVER, devVersion);
 
                 // The server is sent an array holding a single device object, not a bare object.

@@ -425,13 +425,13 @@ public class NetHelper {
 
         try {
             response = client.execute(getMethod);
-            int statucCode = response.getStatusLine().getStatusCode();
-            Logger.d(LOGTAG, "=========> Http GET Status Code - " + statucCode);
+            int statusCode = response.getStatusLine().getStatusCode();
+            Logger.d(LOGTAG, "=========> Http GET Status Code - " + statusCode);
             // 錯誤處理
-            if(statucCode != 200){
-                if(statucCode == 404){
+            if(statusCode != 200){
+                if(statusCode == 404){
                     throw new AppException(104, "資料不存在，無法下載檔案");
-                }else if(statucCode == 403){
+                }else if(statusCode == 403){
                     throw new AppException(104, "禁止存取，無法下載檔案");
                 }else {
                     throw new AppException(104, "無法下載檔案");
@@ -523,24 +523,24 @@ public class NetHelper {
 			initSSL();
 		}
 		
-        HttpsURLConnection postConnection = null;
-        BufferedReader inputStream = null;
+        HttpsURLConnection connection = null;
+        BufferedReader reader = null;
 
     	try {
-    		postConnection = (HttpsURLConnection) new URL(url).openConnection();
+    		connection = (HttpsURLConnection) new URL(url).openConnection();
     		
-    		postConnection.setConnectTimeout(10000);
+    		connection.setConnectTimeout(10000);
     		// No output: on Android setDoOutput(true) turns the GET into a POST.
-    		postConnection.setDoOutput(false);  
-    		postConnection.setDoInput(true);
-    		postConnection.connect(); 
+    		connection.setDoOutput(false);  
+    		connection.setDoInput(true);
+    		connection.connect(); 
 
-    		inputStream = new BufferedReader(new InputStreamReader(postConnection.getInputStream()));
+    		reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     		
 			StringBuffer sb = new StringBuffer();
 			String line = "";
 			// Lines are joined with no separator, so line breaks in the body are dropped.
-			while ((line = inputStream.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
 			jsonString = sb.toString();
@@ -551,15 +551,15 @@ public class NetHelper {
 			Logger.d(LOGTAG, "IOException - " + e.getMessage());
 			throw new AppException(104, "伺服器回覆錯誤。");
 		} finally{
-			if (inputStream != null) {
+			if (reader != null) {
 				try {
-					inputStream.close();
+					reader.close();
 				} catch (IOException e) {
 
 				}
 			}
-			if (postConnection != null) {
-				postConnection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}			
 		}
         

@@ -252,8 +252,8 @@ public class MyAppController {
 
     public void preloadSection(Activity act, String fileName, PageVO page) {
         try {
-            String self = page.getSource();
-            String f = self.substring(self.lastIndexOf('/') + 1, self.length());
+            String source = page.getSource();
+            String f = source.substring(source.lastIndexOf('/') + 1, source.length());
             SectionMLVO section = loadSection(act, f.substring(0,
                     f.lastIndexOf('.')), page);
             for (SectionArticleVO a : section.getArticles()) {

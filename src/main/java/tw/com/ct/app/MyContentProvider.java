@@ -196,10 +196,10 @@ public class MyContentProvider extends ContentProvider {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         long rowId = db.insert("data", null, values);
         if (rowId > 0) {
-            Uri noteUri = ContentUris.withAppendedId(Config.ContentURI(null),
+            Uri rowUri = ContentUris.withAppendedId(Config.ContentURI(null),
                     rowId);
-            getContext().getContentResolver().notifyChange(noteUri, null);
-            return noteUri;
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);

@@ -88,11 +88,7 @@ public class PushListModel implements Serializable {
         return mTitle;
     }
 
-    /**
-     * The method name carries an extra "e"; renaming it breaks every caller that uses the current
-     * name.
-     */
-    public void setCategorye(String category) {
+    public void setCategory(String category) {
         this.mCategory = category;
     }
 

@@ -41,13 +41,13 @@ public class GroupAdapter extends BaseAdapter implements GroupChangeCallback {
         public void OnIssueImgClicked(IssueVO issueVO);
     }
 
-    public GroupAdapter(Context context, ArrayList<ItemVO> mItemList, SimpleDraweeView issue, TextView issueDate, TextView issueName, ImageView download, IssueImgListener issueImgListener) {
+    public GroupAdapter(Context context, ArrayList<ItemVO> mItemList, SimpleDraweeView issueImg, TextView issueDate, TextView issueName, ImageView download, IssueImgListener issueImgListener) {
         mContext = context;
         ItemList = mItemList;
         // Registers this adapter as the callback, so a later ChangeCompelete swaps its list and
         // resets the selection.
         BrandItemClickListener.setCallbackListener(this);
-        IssueImg = issue;
+        IssueImg = issueImg;
         IssueDate = issueDate;
         IssueName = issueName;
         Download = download;

@@ -41,10 +41,10 @@ public class GroupItemClickListener implements AdapterView.OnItemClickListener {
     private CompositeSubscription mCompositeSubscription = null;
     private ArrayList<String> mRegions = new ArrayList<>(5);
 
-    public GroupItemClickListener(Context context, SimpleDraweeView issue, TextView issueDate, TextView issueName, ImageView download,
+    public GroupItemClickListener(Context context, SimpleDraweeView issueImg, TextView issueDate, TextView issueName, ImageView download,
                                   Activity activity, CompositeSubscription compositeSubscription) {
         mContext = context;
-        IssueImg = issue;
+        IssueImg = issueImg;
         IssueDate = issueDate;
         IssueName = issueName;
         Download = download;

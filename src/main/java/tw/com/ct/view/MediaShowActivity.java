@@ -118,11 +118,11 @@ public class MediaShowActivity extends Activity {
                 }
 
                 // A null result from insertImage is shown as a save failure.
-                String str = MediaStore.Images.Media.insertImage(App.getAppContext().getContentResolver(), saveBmp, null, null);
+                String insertedImageUrl = MediaStore.Images.Media.insertImage(App.getAppContext().getContentResolver(), saveBmp, null, null);
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
 
-                if (str == null) {
+                if (insertedImageUrl == null) {
                     dialog.setMessage(R.string.save_fail);
                 } else {
                     dialog.setMessage(R.string.save_sucess);
@@ -135,7 +135,7 @@ public class MediaShowActivity extends Activity {
                         });
                 dialog.show();
 
-                Log.v("save", str + "");
+                Log.v("save", insertedImageUrl + "");
             }
         });
     }
@@ -154,11 +154,11 @@ public class MediaShowActivity extends Activity {
 
     public void setPhotoFresoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
         Uri URI = Uri.parse(url);
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-        controller.setUri(URI);
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setUri(URI);
         // Passing the old controller lets Fresco reuse it instead of building a new one each time.
-        controller.setOldController(mPhotoDraweeView.getController());
-        controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        controllerBuilder.setOldController(mPhotoDraweeView.getController());
+        controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 super.onFinalImageSet(id, imageInfo, animatable);
@@ -186,7 +186,7 @@ public class MediaShowActivity extends Activity {
             }
         });
 
-        mPhotoDraweeView.setController(controller.build());
+        mPhotoDraweeView.setController(controllerBuilder.build());
     }
 
 }

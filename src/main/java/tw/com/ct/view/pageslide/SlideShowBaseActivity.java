@@ -72,7 +72,7 @@ public abstract class SlideShowBaseActivity extends FragmentActivity {
      * Sets up the pager once the layout is inflated; must run after setContentView because it
      * looks up R.id.pager. The return value is always true.
      */
-    protected boolean init(int pageCount, int setOffscreenPageLimit) {
+    protected boolean init(int pageCount, int offscreenPageLimit) {
     	mPageCount = pageCount;
         mPager = (MultiTouchViewPager) findViewById(R.id.pager);
         mPager.setOnTouchListener(new View.OnTouchListener() {
@@ -112,7 +112,7 @@ public abstract class SlideShowBaseActivity extends FragmentActivity {
         });
     	
 		// Example: pageCount 2 with limit 3 gives 2; pageCount 0 gives 0.
-		mPager.setOffscreenPageLimit((mPageCount < setOffscreenPageLimit) ? mPageCount : setOffscreenPageLimit);
+		mPager.setOffscreenPageLimit((mPageCount < offscreenPageLimit) ? mPageCount : offscreenPageLimit);
 		// These placeholder pages only set the adapter's count; getItem builds fresh pages with
 		// createPage instead of returning them.
 		pageFragmentList = new ArrayList<SlideShowPage>();

@@ -89,12 +89,12 @@ public class SlideShowPage extends Fragment {
 	
 	public void setPhotoFresoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
 		Uri URI = Uri.parse(url);
-		PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-		controller.setUri(URI);
+		PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+		controllerBuilder.setUri(URI);
 		// Passing the old controller lets Fresco reuse it instead of building a new one when the
 		// view is rebound.
-		controller.setOldController(mPhotoDraweeView.getController());
-		controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
+		controllerBuilder.setOldController(mPhotoDraweeView.getController());
+		controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
 
 			@Override 
 			public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
@@ -110,7 +110,7 @@ public class SlideShowPage extends Fragment {
 			@Override public void onFailure(String id, Throwable throwable) {}
 			@Override public void onIntermediateImageFailed(String id, Throwable throwable) {}
 		});
-		mPhotoDraweeView.setController(controller.build());
+		mPhotoDraweeView.setController(controllerBuilder.build());
 	}	
 
 }

@@ -53,7 +53,7 @@ public class PushListActivity extends Activity{
 	public List<PushListModel> list_Push ;
 	private Dialog mSimpleProgressDialog ;
 	
-	public static int setSelPosition = -1 ;
+	public static int selPosition = -1 ;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -105,7 +105,7 @@ public class PushListActivity extends Activity{
 	}
 	
 	public static void setSelPos(int position){
-		setSelPosition = position ;
+		selPosition = position ;
 	}
 
 	public void onResume() {
@@ -177,8 +177,8 @@ public class PushListActivity extends Activity{
 									mListView.setAdapter(mListAdapter) ;		
 								}
 								
-								if(setSelPosition >= 0){
-									mListView.setSelection(setSelPosition);
+								if(selPosition >= 0){
+									mListView.setSelection(selPosition);
 								}
 								
 								  	//save today's image URL list if not saved yet

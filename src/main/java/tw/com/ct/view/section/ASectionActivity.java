@@ -483,14 +483,14 @@ public class ASectionActivity extends SectionBaseActivity {
 					&& _section.getArticles().get(mCurrentPage).getNewsItems()
 							.size() > 0) {
 				String pid = _section.getPaper();
-				String dates = _section.getPageID();
-				String arts = _section.getArticles().get(mCurrentPage)
+				String pageId = _section.getPageID();
+				String itemId = _section.getArticles().get(mCurrentPage)
 						.getNewsItems().get(0).getItemID();
-				String titles = _section.getArticles().get(mCurrentPage)
+				String title = _section.getArticles().get(mCurrentPage)
 						.getHeadLines().get(0).getValue();
 				MyApp.getController();
-				AppTracker.send(ASectionActivity.this, "2", pid, dates, arts,
-						titles, MyAppController.getCurrentIssue().getDate());
+				AppTracker.send(ASectionActivity.this, "2", pid, pageId, itemId,
+						title, MyAppController.getCurrentIssue().getDate());
 			}
 		}
 	}

@@ -520,11 +520,11 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			ViewHolder holder;
-			int pageID  = position;
+			int pageIndex  = position;
 			if(mLeft2right)
-				pageID = position;
+				pageIndex = position;
 			else
-				pageID = this.getCount()-position-1;
+				pageIndex = this.getCount()-position-1;
 			if ( convertView == null ) {
 				view = this._inflater.inflate(R.layout.summary_gallery_item, null);
 				holder = new ViewHolder();
@@ -536,7 +536,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 				view = convertView;
 				holder = (ViewHolder)view.getTag();
 			}
-			PageVO page = _summary.getPages().get(pageID);
+			PageVO page = _summary.getPages().get(pageIndex);
 
 			ImageLoader.getInstance().displayImage(page.getThumbImg(), holder.imgView);
 			// The title is the page number followed by the page name, or by nothing when the name

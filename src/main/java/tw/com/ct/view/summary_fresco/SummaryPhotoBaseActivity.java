@@ -184,7 +184,7 @@ public abstract class SummaryPhotoBaseActivity extends Activity
 			if (!mLeft2right)
 				index = mPageCount - position - 1;
 
-			SummaryPhotoPage nextPage = new SummaryPhotoPage();
+			SummaryPhotoPage page = new SummaryPhotoPage();
 			if (mIsLandscape) {
 				// Converts a spread index to its first page: spread 0 maps to page 0, and spread k
 				// to page 2k-1. For example, spread 2 maps to pages 3 and 4.
@@ -194,11 +194,11 @@ public abstract class SummaryPhotoBaseActivity extends Activity
 				// the left-hand slot otherwise.
 				if (i == 0) {			// 理應是說明頁
 					if (mLeft2right)
-						nextPage.load(null, _summary.getPages().get(i),
+						page.load(null, _summary.getPages().get(i),
 								Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 								_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 					else
-						nextPage.load(_summary.getPages().get(i), null,
+						page.load(_summary.getPages().get(i), null,
 								Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 								_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 				}
@@ -207,32 +207,32 @@ public abstract class SummaryPhotoBaseActivity extends Activity
 					// has no partner.
 					if (i >= _summary.getPages().size() - 1) {
 						if (mLeft2right)
-							nextPage.load(_summary.getPages().get(i), null,
+							page.load(_summary.getPages().get(i), null,
 									Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 									_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 						else
-							nextPage.load(null, _summary.getPages().get(i),
+							page.load(null, _summary.getPages().get(i),
 									Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 									_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 					}
 					else {
 						if (mLeft2right)
-							nextPage.load(_summary.getPages().get(i), _summary.getPages().get(i + 1),
+							page.load(_summary.getPages().get(i), _summary.getPages().get(i + 1),
 									Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 									_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 						else
-							nextPage.load(_summary.getPages().get(i + 1), _summary.getPages().get(i),
+							page.load(_summary.getPages().get(i + 1), _summary.getPages().get(i),
 									Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 									_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 								}
 					   }
 			}
 			else {
-				nextPage.load(_summary.getPages().get(index), null,
+				page.load(_summary.getPages().get(index), null,
 						Integer.parseInt(_issue.getPapersize_width()), Integer.parseInt(_issue.getPapersize_height()),
 						_issue.getProductID(), _summary.getVersion(), SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this, SummaryPhotoBaseActivity.this);
 			}
-			return nextPage;
+			return page;
 		}
 
 		@Override

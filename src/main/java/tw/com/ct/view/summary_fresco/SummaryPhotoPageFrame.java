@@ -121,11 +121,11 @@ public class SummaryPhotoPageFrame extends FrameLayout
 
     public void setPhotoFresoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
         Uri uri = Uri.parse(url);
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-        controller.setUri(uri);
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setUri(uri);
         // Passing the old controller lets Fresco reuse it when the same view is loaded again.
-        controller.setOldController(mPhotoDraweeView.getController());
-        controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        controllerBuilder.setOldController(mPhotoDraweeView.getController());
+        controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 super.onFinalImageSet(id, imageInfo, animatable);
@@ -151,7 +151,7 @@ public class SummaryPhotoPageFrame extends FrameLayout
             public void onRelease(String id) {
             }
         });
-        mPhotoDraweeView.setController(controller.build());
+        mPhotoDraweeView.setController(controllerBuilder.build());
     }
 
 
