@@ -32,7 +32,6 @@ import tw.com.ct.app.MyApp;
 import tw.com.ct.config.Config;
 import tw.com.ct.data.IssueVO;
 import tw.com.ct.data.PageSummaryVO;
-import tw.com.ct.data.PageVO;
 
 public class DateWheelActivity extends Activity {
 	private Context mContext;
@@ -361,7 +360,7 @@ public class DateWheelActivity extends Activity {
 				summary = MyApp.getController().loadSummary(DateWheelActivity.this, _issue,
 						select);
 				if (summary != null) {
-					imgUrl = ((PageVO) summary.getPages().get(0)).getPageImg();
+					imgUrl = summary.getPages().get(0).getPageImg();
 				}
 			} catch (AppException e) {
 			}

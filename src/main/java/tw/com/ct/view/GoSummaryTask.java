@@ -43,7 +43,7 @@ public class GoSummaryTask extends AsyncTask<Object, Void, AppException> {
                 summary =
                         MyApp.getController()
                                 .loadSummary(mActivity, Issue,
-                                        (String) Issue.getVolist().getVol().get(Issue.getVolist().getVol().size() - 1));
+                                        Issue.getVolist().getVol().get(Issue.getVolist().getVol().size() - 1));
             }
 
             Logger.d("GoSummaryTask", "Summary  --> " + summary);

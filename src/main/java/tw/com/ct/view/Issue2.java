@@ -322,7 +322,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 		if (GroupList != null && GroupList.size() != 0) {
 			// Assumes both saved positions are still valid indexes into the current group list and
 			// that brand's item list.
-			issue = ((ItemVO) ((GroupVO) MyApp.getController().getGroupList().get(getBrandListPosition())).getItemList().get(getGroupListCurPosition())).getIssue();
+			issue = MyApp.getController().getGroupList().get(getBrandListPosition()).getItemList().get(getGroupListCurPosition()).getIssue();
 			IssueImg.setImageURI(issue.getCover());
 			IssueDate.setText(issue.getDate());
 			IssueName.setText(issue.getName());
@@ -384,9 +384,9 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 					@Override
 					public void onCompletion(MediaPlayer vmp) {
 						if (LaunchItem.getImageList().size() > 0) {
-							ImageLoader.getInstance().displayImage((LaunchItem.getImageList().get(0)).getImgUrl(), ImageAD);
+							ImageLoader.getInstance().displayImage(LaunchItem.getImageList().get(0).getImgUrl(), ImageAD);
 							// The image's click-through URL is stored as the view tag for AdClick.
-							ImageAD.setTag((LaunchItem.getImageList().get(0)).getOutsideUrl());
+							ImageAD.setTag(LaunchItem.getImageList().get(0).getOutsideUrl());
 							VideoAD.setVisibility(View.INVISIBLE);
 						} else {
 							MyApp.SHOW_AD = false;
@@ -399,8 +399,8 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 				VideoAD.start();
 			} else
 			if (LaunchItem.getImageList().size() > 0) {
-				ImageLoader.getInstance().displayImage((LaunchItem.getImageList().get(0)).getImgUrl(), ImageAD);
-				ImageAD.setTag((LaunchItem.getImageList().get(0)).getOutsideUrl());
+				ImageLoader.getInstance().displayImage(LaunchItem.getImageList().get(0).getImgUrl(), ImageAD);
+				ImageAD.setTag(LaunchItem.getImageList().get(0).getOutsideUrl());
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				String todayDate = sdf.format(new java.util.Date());
 				// Only the image-only path sends the ad impression, tagged with today's date as
@@ -506,7 +506,7 @@ public class Issue2 extends Activity implements GroupAdapter.IssueImgListener {
 		*/
 		if (MyApp.getController().getGroupList() != null) {
 			// The issue list always shows the items of the brand at the saved brand position.
-			ArrayList<ItemVO> list_ItemVO = ((GroupVO) MyApp.getController().getGroupList().get(getBrandListPosition())).getItemList();
+			ArrayList<ItemVO> list_ItemVO = MyApp.getController().getGroupList().get(getBrandListPosition()).getItemList();
 			GroupAdapter groupAdapter = new GroupAdapter(this, list_ItemVO, IssueImg, IssueDate, IssueName, Download, this);
 			GroupItemClickListener groupItemClickListener = new GroupItemClickListener(this, IssueImg, IssueDate, IssueName, Download, this, mCompositeSubscription);
 			// Portrait uses a horizontal list with 40px dividers, landscape a vertical ListView;

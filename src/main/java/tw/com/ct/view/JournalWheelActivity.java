@@ -28,7 +28,6 @@ import tw.com.ct.app.FrescoUtils;
 import tw.com.ct.app.MyApp;
 import tw.com.ct.data.IssueVO;
 import tw.com.ct.data.PageSummaryVO;
-import tw.com.ct.data.PageVO;
 
 public class JournalWheelActivity extends Activity {
 
@@ -233,7 +232,7 @@ public class JournalWheelActivity extends Activity {
                     if (summary != null) {
                         // Uses the image of the first page in the summary; an empty page list
                         // throws here.
-                        imgUrl = ((PageVO) summary.getPages().get(0)).getPageImg();
+                        imgUrl = summary.getPages().get(0).getPageImg();
                     }
                 } catch (AppException e) {
                 }

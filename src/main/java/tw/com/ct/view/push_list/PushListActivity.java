@@ -197,7 +197,7 @@ public class PushListActivity extends Activity{
 											for (int i = 0; i < list_Push.size(); i++) {
 												PushListModel item = list_Push.get(i) ;
 												String SourceImgUrl = item.getSourceImg() ;
-												savedImgUrlStrAry[i] = (SourceImgUrl) ;
+												savedImgUrlStrAry[i] = SourceImgUrl ;
 											}			
 											
 											String savedUrlString = MyApp.JoinString(savedImgUrlStrAry, mSperator) ;

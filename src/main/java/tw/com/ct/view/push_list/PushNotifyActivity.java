@@ -296,7 +296,7 @@ public class PushNotifyActivity extends Activity{
 		   	                                            })
 		   	                                        .setCancelable(false).show();
 		    	}else{
-		    		return (Dialog) null ;
+		    		return null ;
 		    	}				
 			}
 			

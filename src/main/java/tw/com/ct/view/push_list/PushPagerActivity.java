@@ -67,7 +67,7 @@ public class PushPagerActivity extends FragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mContext = (Context) PushPagerActivity.this;
+        mContext = PushPagerActivity.this;
 		           
         if(mCurrPage != null){
         	// Remove the Current Page from FragmentLayout

@@ -310,11 +310,11 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 							// Landscape shows two thumbnails per spread. For left-to-right,
 							// positions 0,1,2,3 map to spreads 0,1,1,2, because the first page
 							// stands alone.
-							pageNum = (int)((position + 1)/ 2);
+							pageNum = (position + 1)/ 2;
 						} else {
 							// For right-to-left, positions 1,2,3 map to spreads 0,0,1. Position 0
 							// gives (-1)/2, which Java truncates to 0.
-							pageNum = (int)((position - 1)/ 2);
+							pageNum = (position - 1)/ 2;
 						}
 						mPager.setCurrentItem(pageNum);
 					} else {
@@ -558,7 +558,7 @@ public class ASummaryActivity extends SummaryBaseActivity implements ImageLoadin
 		// Each completed image adds an equal share of 100. With 7 pages the share is 100/7 =
 		// 14.2857, rounded to 14.29.
 		float total_pages = Float.valueOf(_summary.getPages().size());
-		this.mAliquots = (float)100 / total_pages;
+		this.mAliquots = 100 / total_pages;
 		this.mAliquots = (float)(Math.round(mAliquots*100))/100;
 		Log.v(LOGTAG,"mAliquots: "+mAliquots);
 		this._txtProgress.setText("0%");

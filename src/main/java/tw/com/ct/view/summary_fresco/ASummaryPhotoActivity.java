@@ -65,7 +65,6 @@ import tw.com.ct.app.tracking.AppTracker;
 import tw.com.ct.broadcastreceiver.InnerReceiver;
 import tw.com.ct.config.Config;
 import tw.com.ct.data.AdVO;
-import tw.com.ct.data.PageArticleVO;
 import tw.com.ct.data.PageSummaryVO;
 import tw.com.ct.data.PageVO;
 import tw.com.ct.data.SectionMLVO;
@@ -694,7 +693,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 		}
 		else {
 			selClickArea = mClickArea;
-			showType = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getClipping().getShowItem();
+			showType = MyApp.getController().getCurrentPage().getArticleList().get(position).getClipping().getShowItem();
 			
 			if((showType.equals("DU") || showType.equals("DV")))
 				isAdWeb = true;
@@ -778,8 +777,8 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 				MyApp.getController().getCurrentSection();
 				String showType ;
 				String uri;
-				showType = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getClipping().getShowItem();
-				uri = ((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getURI();
+				showType = MyApp.getController().getCurrentPage().getArticleList().get(position).getClipping().getShowItem();
+				uri = MyApp.getController().getCurrentPage().getArticleList().get(position).getURI();
 				if(showType.equals("DU")||showType.equals("DV"))
 				{
 					mAdWebView.getSettings().setJavaScriptEnabled(true);  
@@ -821,19 +820,19 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 					if(MyApp.getController().getCurrentIssue().getProductType().equals("Magazine")){
 						AppTracker.send(ASummaryPhotoActivity.this, "253", 
 								MyApp.getController().getCurrentIssue().getName(), MyApp.getController().getCurrentPage().getPageID(), 
-								((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getItemID(),  "",
+								MyApp.getController().getCurrentPage().getArticleList().get(position).getItemID(),  "",
 								MyApp.getController().getCurrentIssue().getDate());
 					}
 					else{
 						AppTracker.send(ASummaryPhotoActivity.this, "253", 
 						MyApp.getController().getCurrentIssue().getName(), MyApp.getController().getCurrentPage().getPageID(),
-								((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getItemID(),  "",
+								MyApp.getController().getCurrentPage().getArticleList().get(position).getItemID(),  "",
 								MyApp.getController().getCurrentIssue().getDate());
 					}
 					
 					GAManager.getInstance().SendThirdPage(MyApp.getController().getCurrentIssue().getName(),
 							MyApp.getController().getCurrentIssue().getDate(),
-							((PageArticleVO) MyApp.getController().getCurrentPage().getArticleList().get(position)).getTitle(),
+							MyApp.getController().getCurrentPage().getArticleList().get(position).getTitle(),
 							MyApp.getController().getCurrentPage().getPageID(),
 							MyApp.getController().getCurrentPage().getPageNo(), 
 							MyApp.getController().getCurrentPage().getPageName());
@@ -897,7 +896,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
             	holder = (ViewHolder) convertView.getTag(); 
             }
 			
-        	PageVO page = (PageVO) _summary.getPages().get(position);
+        	PageVO page = _summary.getPages().get(position);
         	FrescoUtils.LoadUrl(holder.imgView, page.getThumbImg(), String.valueOf(R.drawable.stub));
         	
             holder.txtTitle.setText(page.getPageNo() + (page.getPageName() == null ? "" : page.getPageName()));           
