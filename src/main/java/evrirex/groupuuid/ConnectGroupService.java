@@ -47,10 +47,8 @@ public class ConnectGroupService {
                         // The returned GroupUUID is discarded; this call only checks that the
                         // remote side answers without a RemoteException.
                         remoteUUIDService.getGroupUUID();
-                        String UUIDtmp = "";
-
                         // the device's ANDROID_ID is used as the UUID
-                        UUIDtmp = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                        String UUIDtmp = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                         // When ANDROID_ID is null or empty, nothing is saved or uploaded, and the
                         // earlier true return from bindService still stands.
                         if (UUIDtmp == null || UUIDtmp.isEmpty()) {

@@ -43,8 +43,7 @@ public class WMDevices {
     }
 
     public static String generateWMAppKEY(Context context){
-        String UUID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return UUID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

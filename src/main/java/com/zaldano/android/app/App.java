@@ -274,29 +274,25 @@ public class App extends Application {
 	public static String getStrSetting(String key, String def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
 				"Preference", 0);
-		String settingValue = settings.getString(key, def);
-		return settingValue;
+		return settings.getString(key, def);
 	}
 
 	public static int getIntSetting(String key, int def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
 				"Preference", 0);
-		int returnVal = settings.getInt(key, def);
-		return returnVal;
+		return settings.getInt(key, def);
 	}
 
 	public static long getLongSetting(String key, long def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
 				"Preference", 0);
-		long returnVal = settings.getLong(key, def);
-		return returnVal;
+		return settings.getLong(key, def);
 	}
 
 	public static boolean getBooleanSetting(String key, boolean def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
 				"Preference", 0);
-		boolean returnVal = settings.getBoolean(key, def);
-		return returnVal;
+		return settings.getBoolean(key, def);
 	}
 
 	public static void deleteSetting(String key) {

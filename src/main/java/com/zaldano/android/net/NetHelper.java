@@ -260,8 +260,7 @@ public class NetHelper {
 			HttpResponse response = httpclient.execute(httppost);
 			// Only status 200 returns the body; any other status raises AppException 104.
 			if (response.getStatusLine().getStatusCode() == 200){
-		        String results = EntityUtils.toString(response.getEntity());
-		        return results;
+		        return EntityUtils.toString(response.getEntity());
 			} else {
 				Logger.e(LOGTAG, "Server response not OK - "+ response.getStatusLine().getReasonPhrase());
 				throw new AppException(104, "伺服器回覆錯誤。");
@@ -322,7 +321,6 @@ public class NetHelper {
                     data = isReader.read();
                     getData += current;
                 }
-                strRet = getData;
                 return getData;
             } else {
                 strRet = "false";

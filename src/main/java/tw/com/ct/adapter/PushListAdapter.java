@@ -270,17 +270,13 @@ public class PushListAdapter extends BaseAdapter {
 	}
 	
 	public static String DateCalendarParseString(Calendar curCalendar) {
-		String calenderStr;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		calenderStr = sdf.format(curCalendar.getTime());
-		return calenderStr;
+		return sdf.format(curCalendar.getTime());
 	}
 	
 	public static String TimeCalendarParseString(Calendar curCalendar) {
-		String calenderStr;
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		calenderStr = sdf.format(curCalendar.getTime());
-		return calenderStr;
+		return sdf.format(curCalendar.getTime());
 	}
 	
 }

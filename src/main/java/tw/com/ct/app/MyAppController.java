@@ -211,9 +211,7 @@ public class MyAppController {
      */
     public PageSummaryVO loadSummary(Activity act, IssueVO issue, String Date)
             throws AppException {
-        PageSummaryVO summary = MyApp.getDAO()
-                .loadSummary(act, issue, Date);
-        return summary;
+        return MyApp.getDAO().loadSummary(act, issue, Date);
     }
 
     /**
@@ -228,8 +226,7 @@ public class MyAppController {
      */
     public PageSummaryVO loadSummary(Activity act, IssueVO issue)
             throws AppException {
-        PageSummaryVO summary = MyApp.getDAO().loadSummary(act, issue);
-        return summary;
+        return MyApp.getDAO().loadSummary(act, issue);
     }
 
     /**
@@ -246,8 +243,7 @@ public class MyAppController {
      */
     public SectionMLVO loadSection(Activity act, String fileName, PageVO page)
             throws AppException {
-        SectionMLVO section = MyApp.getDAO().loadSection(act, fileName, page);
-        return section;
+        return MyApp.getDAO().loadSection(act, fileName, page);
     }
 
     public void preloadSection(Activity act, String fileName, PageVO page) {

@@ -66,7 +66,6 @@ public class CleanCacheManager {
 			// fileList() lists the remaining entries in the app's private files directory. Each
 			// one is removed through deleteFile().
 			if (App.getAppContext().fileList() != null  && App.getAppContext().fileList().length > 0) {
-				int length = App.getAppContext().fileList().length;
 				// take the list once so deleting does not shift the indexes
 				String[] fileNames = App.getAppContext().fileList();
 				for (int i = 0; i < fileNames.length; i++) {

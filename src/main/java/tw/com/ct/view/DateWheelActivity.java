@@ -135,10 +135,9 @@ public class DateWheelActivity extends Activity {
 
 		if(mCoverUrlList != null && mCoverUrlList.size()> 0 ){
 			
-			String[] mCoverUrlArray = new String[mCoverUrlList.size()];
-			String[] mCoverUrlArray1 = mCoverUrlList.toArray(mCoverUrlArray);
+			String[] mCoverUrlArray = mCoverUrlList.toArray(new String[mCoverUrlList.size()]);
 			String mSperator = "|";
-			String savedUrlString = MyApp.JoinString(mCoverUrlArray1, mSperator);
+			String savedUrlString = MyApp.JoinString(mCoverUrlArray, mSperator);
 			MyApp.saveFile(savedFileName, savedUrlString);
 
 

@@ -60,7 +60,6 @@ public class GetFreeGeoIpSubscription
                                 throw Exceptions.propagate(new AppException(response.code()));
 
                         } catch (IOException e) {
-                            vo = null;
                             throw Exceptions.propagate(new AppException(100));
                         }
                         return vo;

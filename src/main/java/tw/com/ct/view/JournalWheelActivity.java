@@ -128,10 +128,9 @@ public class JournalWheelActivity extends Activity {
     private void saveCoverUrlAry2File() {
         // An empty list writes nothing and leaves any earlier file for the day as it was.
         if ((mCoverUrlList != null) && (mCoverUrlList.size() > 0)) {
-            String[] mCoverUrlArray = new String[mCoverUrlList.size()];
-            String[] mCoverUrlArray1 = mCoverUrlList.toArray(mCoverUrlArray);
+            String[] mCoverUrlArray = mCoverUrlList.toArray(new String[mCoverUrlList.size()]);
             String mSperator = "|";
-            String savedUrlString = MyApp.JoinString(mCoverUrlArray1, mSperator);
+            String savedUrlString = MyApp.JoinString(mCoverUrlArray, mSperator);
             MyApp.saveFile(savedFileName, savedUrlString);
         }
     }
@@ -262,9 +261,7 @@ public class JournalWheelActivity extends Activity {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
     }
 

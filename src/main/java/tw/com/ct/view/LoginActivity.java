@@ -62,11 +62,10 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                android.content.Intent intent = null;
                 Bundle bundle = new Bundle();
 
                 bundle.putString("url", "http://sso.news.example/Android/addmember.aspx");
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, BrowserActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -81,10 +80,9 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                android.content.Intent intent = null;
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "http://sso.news.example/Android/forgotpass.aspx");
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, BrowserActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

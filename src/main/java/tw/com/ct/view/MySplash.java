@@ -54,7 +54,6 @@ public class MySplash extends Splash {
 
 	@Override
 	protected void doSuccess() {
-		String packageName = getApplicationContext().getPackageName();
 		if (MyApp.isNetworkAvailable() && mWebUrl != null) {
 			openWebDialog();
 		} else {
@@ -342,16 +341,15 @@ public class MySplash extends Splash {
 	private class PushWebChromeClient extends WebChromeClient {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
-				JsResult result) {
+				final JsResult result) {
 			Log.v("JsAlert", "" + message);
-			final JsResult finalRes = result;
 			new AlertDialog.Builder(view.getContext()).setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									finalRes.confirm();
+									result.confirm();
 									dialog.dismiss();
 								}
 							}).setCancelable(false).create().show();

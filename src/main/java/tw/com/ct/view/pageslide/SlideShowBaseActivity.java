@@ -121,7 +121,6 @@ public abstract class SlideShowBaseActivity extends FragmentActivity {
 			// Overrides the pageCount argument whenever medialist is non-empty.
 			mPageCount = medialist.size();
 			for (int i=0; i < medialist.size(); i++) {
-				MediaItem media = medialist.get(i);
 				SlideShowPage page = new SlideShowPage();
 				pageFragmentList.add(page);
 			}

@@ -178,16 +178,14 @@ public class PushItemPage extends Fragment {
 		@Override
 		protected String doInBackground(PushListModel... params) {
 			mPushModel = params[0];
-			String webUrl = mPushModel.getUrl();
-			return webUrl;
+			return mPushModel.getUrl();
 		}
 
 		@Override protected void onPostExecute(String result) {
-			String readUrl = result;
 			if (MyApp.isNetworkAvailable()) { // Must check network 
-				if (readUrl != null && !"".equals(readUrl)) {
+				if (result != null && !"".equals(result)) {
 	            	if (mWebBrowser != null) {
-	            		mWebBrowser.loadUrl(readUrl);
+	            		mWebBrowser.loadUrl(result);
 	            	} else {
 	            		// The view was already destroyed, so there is nowhere to load the URL.
 	            		mRefreshBrowserTask.cancel(true);
@@ -211,11 +209,10 @@ public class PushItemPage extends Fragment {
 	    Log.v("JsAlert", ""+message);
 		// The OK button is the only way to confirm, and the dialog cannot be cancelled, so the
 		// script waits until OK is pressed.
-		JsResult finalRes = result;
     	new AlertDialog.Builder(view.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, 
     			new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
-    					finalRes.confirm();
+    					result.confirm();
     					dialog.dismiss();
     				}
     			}).setCancelable(false).create().show();

@@ -216,8 +216,6 @@ public class PushNotifyActivity extends Activity{
 		     public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 		     {
 		        Log.v("JsAlert",""+message);		
-		        final JsResult finalRes = result;
-		
 		        new AlertDialog.Builder(view.getContext())
 		         .setMessage(message)
 		         .setPositiveButton(android.R.string.ok,
@@ -225,7 +223,7 @@ public class PushNotifyActivity extends Activity{
 		             {
 		                public void onClick(DialogInterface dialog, int which)
 		                {
-		                   finalRes.confirm();
+		                   result.confirm();
 		                   dialog.dismiss();
 		                }
 		             })

@@ -248,8 +248,7 @@ public class PushPagerActivity extends FragmentActivity{
 			
 			mViewPager.setAdapter(mAdapter);
 			
-			int temp = mCurrentPage;
-			mViewPager.setCurrentItem(temp);	
+			mViewPager.setCurrentItem(mCurrentPage);	
 			
 			// This throws IndexOutOfBoundsException if "selPos" is at least the number of parsed
 			// items.

@@ -62,10 +62,9 @@ public abstract class SectionBaseActivity extends SharableBaseActivity {
 		mPager.setAdapter(mAdapter);
 
 		// start far into the endless pager so it can wrap in both directions
-		int temp = mCurrentPage + (mPageCount * 50);
 		// For example, with 4 articles, article 1 starts at position 201.
 		// Made before the listener is added: the page view below is the only one for the first page.
-		mPager.setCurrentItem(temp);
+		mPager.setCurrentItem(mCurrentPage + (mPageCount * 50));
 
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {

@@ -329,8 +329,7 @@ public class ASummaryPhotoActivity extends SummaryPhotoBaseActivity {
 					}
 				}
 			});
-			int tmpNum = mLeft2right == true ? 0:_imageAdapter.getCount()-1;
-			_gallery.setSelection(tmpNum);
+			_gallery.setSelection(mLeft2right == true ? 0:_imageAdapter.getCount()-1);
 		
 			layout_Canvas.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -134,10 +134,9 @@ public abstract class SummaryPhotoBaseActivity extends Activity
 				PageVO curPageVO = MyApp.getController().getSummaryCurPageVO();
 				if (curPageVO != null) {
 					String curThumb = curPageVO.getThumbImg();
-					int mGalleryCount = _gallery.getAdapter().getCount();
 					// Matches gallery items by thumbnail string, so the first equal thumbnail
 					// wins. If nothing matches, the selection falls back to item 0.
-					for (int i = 0; i < mGalleryCount; i++) {
+					for (int i = 0; i < galleryCount; i++) {
 						PageVO pageVO = (PageVO) _gallery.getAdapter().getItem(i);
 						String thumb = pageVO.getThumbImg();
 
