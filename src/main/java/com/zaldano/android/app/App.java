@@ -245,7 +245,7 @@ public class App extends Application {
 	// SHARE PREFERENCES
 	public static boolean saveSetting(String key, String value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		// A null string is not stored; the method returns false and leaves any old value in place.
 		if (value != null)
 			return settings.edit().putString(key, value).commit();
@@ -255,49 +255,49 @@ public class App extends Application {
 
 	public static boolean saveSetting(String key, int value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.edit().putInt(key, value).commit();
 	}
 
 	public static boolean saveSetting(String key, long value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.edit().putLong(key, value).commit();
 	}
 
 	public static boolean saveSetting(String key, boolean value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.edit().putBoolean(key, value).commit();
 	}
 
 	public static String getStrSetting(String key, String def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.getString(key, def);
 	}
 
 	public static int getIntSetting(String key, int def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.getInt(key, def);
 	}
 
 	public static long getLongSetting(String key, long def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.getLong(key, def);
 	}
 
 	public static boolean getBooleanSetting(String key, boolean def) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		return settings.getBoolean(key, def);
 	}
 
 	public static void deleteSetting(String key) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		settings.edit().remove(key).commit();
 	}
 
@@ -307,7 +307,7 @@ public class App extends Application {
 	 */
 	public static boolean isPreferenceKeyExist(String key) {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"Preference", 0);
+				"Preference", Context.MODE_PRIVATE);
 		if (settings.contains(key))
 			// check value is null or not
 			if (null == settings.getString(key, null)) {

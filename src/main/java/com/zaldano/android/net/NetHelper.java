@@ -259,7 +259,7 @@ public class NetHelper {
 			httppost.setEntity(new UrlEncodedFormEntity(namePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			// Only status 200 returns the body; any other status raises AppException 104.
-			if (response.getStatusLine().getStatusCode() == 200){
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
 		        return EntityUtils.toString(response.getEntity());
 			} else {
 				Logger.e(LOGTAG, "Server response not OK - "+ response.getStatusLine().getReasonPhrase());
@@ -426,10 +426,10 @@ public class NetHelper {
             int statusCode = response.getStatusLine().getStatusCode();
             Logger.d(LOGTAG, "=========> Http GET Status Code - " + statusCode);
             // 錯誤處理
-            if(statusCode != 200){
-                if(statusCode == 404){
+            if(statusCode != HttpURLConnection.HTTP_OK){
+                if(statusCode == HttpURLConnection.HTTP_NOT_FOUND){
                     throw new AppException(104, "資料不存在，無法下載檔案");
-                }else if(statusCode == 403){
+                }else if(statusCode == HttpURLConnection.HTTP_FORBIDDEN){
                     throw new AppException(104, "禁止存取，無法下載檔案");
                 }else {
                     throw new AppException(104, "無法下載檔案");

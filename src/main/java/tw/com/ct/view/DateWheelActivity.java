@@ -388,7 +388,7 @@ public class DateWheelActivity extends Activity {
 
 	public void setWheelViewTextSize(WheelView mWheelView){
 		TextView textView = new TextView(mContext);
-		if(Build.VERSION.SDK_INT < 1){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.BASE){
 			textView.setTextAppearance(mContext,android.R.style.TextAppearance_Small);
 		} else {
 			textView.setTextAppearance(mContext,android.R.style.TextAppearance_Small);

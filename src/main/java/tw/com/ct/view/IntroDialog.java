@@ -3,6 +3,7 @@ package tw.com.ct.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -36,7 +37,7 @@ public class IntroDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Transparent window background, so only the layout's own content is drawn.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.intro_layout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.intro_recycler_view);
         IntroAdapter introAdapter = new IntroAdapter();

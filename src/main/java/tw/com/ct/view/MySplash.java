@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,9 +88,9 @@ public class MySplash extends Splash {
 		MyApp.init(MySplash.this);
 		int typeInt = MyApp.getDeviceSizeType(MySplash.this);
 		
-		if (typeInt >= 4) {
+		if (typeInt >= Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			mDefaultFontSize = 16;
-		} else if (typeInt == 3) {
+		} else if (typeInt == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			mDefaultFontSize = 14;
 		} else {
 			mDefaultFontSize = 12;

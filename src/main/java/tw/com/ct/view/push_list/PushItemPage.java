@@ -62,7 +62,7 @@ public class PushItemPage extends Fragment {
 
 		// Reset first so any path that does not set it leaves the page marked hidden.
 		isVisible = false;
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (getUserVisibleHint()) {
 				isVisible = true;
 			}

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,10 +46,10 @@ public class PushNotifyActivity extends Activity{
 		    MyApp.init(this);
 		    
 		    int deviceType = MyApp.getDeviceSizeType(PushNotifyActivity.this);
-			if(deviceType >= 4){
+			if(deviceType >= Configuration.SCREENLAYOUT_SIZE_XLARGE){
 				mDefaultFontSize = 16;
 			}else{
-				if(deviceType == 3){
+				if(deviceType == Configuration.SCREENLAYOUT_SIZE_LARGE){
 					mDefaultFontSize = 14;
 				}else{
 					mDefaultFontSize = 12;

@@ -132,11 +132,11 @@ public class PushPagerActivity extends FragmentActivity{
 		int deviceSizeType = MyApp.getDeviceSizeType(this);
 		// The size bucket picks the default font size and its bounds. The saved "font_size"
 		// setting overrides only the default.
-		if (deviceSizeType >= 4) { // xLarge
+		if (deviceSizeType >= Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			mDefaultFontSize = 16;
 			mMaxFontSize = 20;
 			mMinFontSize = 12;
-		} else if (deviceSizeType == 3) { // large
+		} else if (deviceSizeType == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			mDefaultFontSize = 14;
 			mMaxFontSize = 18;
 			mMinFontSize = 10;

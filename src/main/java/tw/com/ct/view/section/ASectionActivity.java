@@ -230,9 +230,9 @@ public class ASectionActivity extends SectionBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 is handled. It carries an AppException in the "error" extra.
+		// Only RESULT_FIRST_USER is handled. It carries an AppException in the "error" extra.
 		switch (resultCode) {
-		case 1:
+		case RESULT_FIRST_USER:
 			// the opened screen reported an error
 			if (data != null) {
 				AppException e = (AppException) data
