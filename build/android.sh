@@ -28,7 +28,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	-S src/main/res "${res_dirs[@]}" -J $T/generated-sources/r \
 	--extra-packages "$packages" -F $T/resources.ap_
-# tw.com.melmerio.anr keeps its first-commit Manifest.java
+# tw.com.melmerio.anr keeps its own Manifest.java (the C2D_MESSAGE permission)
 rm -f $T/generated-sources/r/tw/com/melmerio/anr/Manifest.java
 
 for f in $(find src/main/aidl -name '*.aidl' 2>/dev/null); do
