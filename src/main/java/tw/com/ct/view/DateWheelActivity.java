@@ -76,7 +76,7 @@ public class DateWheelActivity extends Activity {
 		checkFile2CoverUrlList();
 
 		_imgIssue = (SimpleDraweeView) this.findViewById(R.id.imgIssue);
-		this.setFresoDisplay(_imgIssue, _issue.getCover());
+		this.setFrescoDisplay(_imgIssue, _issue.getCover());
 
 
 		_wheelyear = (WheelView) this.findViewById(R.id.year);
@@ -147,7 +147,7 @@ public class DateWheelActivity extends Activity {
 	/*
 	 * use Fresco to Display Image
 	 * */
-	private void setFresoDisplay(SimpleDraweeView draweeView,String url) {
+	private void setFrescoDisplay(SimpleDraweeView draweeView,String url) {
 
 		if(mCoverUrlList != null){
 			boolean isRepeated = false;
@@ -170,7 +170,7 @@ public class DateWheelActivity extends Activity {
 		
 		FrescoUtils.LoadUrl(draweeView, url, String.valueOf(R.drawable.store_book_coverflow_shadow_2));
 
-	}//end setFresoDisplay
+	}//end setFrescoDisplay
 
 	public void onClose(View v) {
 
@@ -371,7 +371,7 @@ public class DateWheelActivity extends Activity {
 		protected void onPostExecute(Void result) {
 
 			if (imgUrl != null) {
-				DateWheelActivity.this.setFresoDisplay(_imgIssue, imgUrl);
+				DateWheelActivity.this.setFrescoDisplay(_imgIssue, imgUrl);
 			}
 		}
 	}
@@ -466,7 +466,7 @@ public class DateWheelActivity extends Activity {
 			select += String.format("%02d", _days[_wheelday.getCurrentItem()]);
 			
 			String url = _issue.getCoverURL().replace("YYYYMMDD", select);
-			setFresoDisplay(_imgIssue, url);
+			setFrescoDisplay(_imgIssue, url);
 
 		}
 	};

@@ -89,12 +89,12 @@ public class GroupAdapter extends BaseAdapter implements GroupChangeCallback {
             tempIssue = ((ItemVO) getItem(i)).getIssue();
             IssueDate.setText(tempIssue.getDate());
             IssueName.setText(tempIssue.getName());
-            // These tags must be set before setFresoDisplay below, because sendGAData reads the
+            // These tags must be set before setFrescoDisplay below, because sendGAData reads the
             // name and date back from them.
             IssueImg.setTag(R.id.issue_name, issueVO.getName());
             IssueImg.setTag(R.id.issue_date, issueVO.getDate());
             vh.Issue.setBackgroundResource(R.color.group_item_select);
-            setFresoDisplay(IssueImg, url, "IssueImg");
+            setFrescoDisplay(IssueImg, url, "IssueImg");
             String FileName;
             // The file name joins the issue name with the end date for "Newspaper", or with the
             // last vol entry otherwise. An empty vol list throws here.
@@ -126,11 +126,11 @@ public class GroupAdapter extends BaseAdapter implements GroupChangeCallback {
 
         // GroupItemClickListener reads this tag to find the tapped issue.
         vh.Issue.setTag(issueVO);
-        setFresoDisplay(vh.Issue, url, "IssueGroup");
+        setFrescoDisplay(vh.Issue, url, "IssueGroup");
         return view;
     }
 
-    private void setFresoDisplay(SimpleDraweeView imageView, String url, String Flag) {
+    private void setFrescoDisplay(SimpleDraweeView imageView, String url, String Flag) {
         // A cached cover file is preferred; the URL load is used only when none exists.
         if (FrescoUtils.isIssueCoverFileExisted(mContext, "IssueCoverFresco", url)) {
             FrescoUtils.LoadFile(mContext, imageView, "IssueCoverFresco", url, R.drawable.bk_img_load);

@@ -71,7 +71,7 @@ public class GroupItemClickListener implements AdapterView.OnItemClickListener {
         IssueName.setText(issue.getName());
         IssueImg.setTag(R.id.issue_name, issue.getName());
         IssueImg.setTag(R.id.issue_date, issue.getDate());
-        setFresoDisplay(IssueImg, issue.getCover());
+        setFrescoDisplay(IssueImg, issue.getCover());
         // Replaces the listener GroupAdapter set, so the header opens the issue that was tapped.
         IssueImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class GroupItemClickListener implements AdapterView.OnItemClickListener {
         }
     }
 
-    private void setFresoDisplay(SimpleDraweeView imageView, String url) {
+    private void setFrescoDisplay(SimpleDraweeView imageView, String url) {
         if (FrescoUtils.isIssueCoverFileExisted(mContext, "IssueCoverFresco", url)) {
             FrescoUtils.LoadFile(mContext, imageView, "IssueCoverFresco", url, R.drawable.bk_img_load);
         } else {

@@ -71,10 +71,10 @@ public class JournalWheelActivity extends Activity {
         _wheeljournal.setViewAdapter(new DateArrayAdapter(this, _listdata, 0));
         // Starts the wheel on the last volume in the list.
         _wheeljournal.setCurrentItem(_listdata.length - 1);
-        // Must run before setFresoDisplay, which only records a url once mCoverUrlList exists.
+        // Must run before setFrescoDisplay, which only records a url once mCoverUrlList exists.
         checkFile2CoverUrlList();
         _imgIssue = (SimpleDraweeView) findViewById(R.id.imgIssue);
-        setFresoDisplay(_imgIssue, _issue.getCover());
+        setFrescoDisplay(_imgIssue, _issue.getCover());
 
         _btnSubmit = (ImageButton) findViewById(R.id.btnSubmit);
 
@@ -143,7 +143,7 @@ public class JournalWheelActivity extends Activity {
      * Records the url in mCoverUrlList unless an equal string is already there, then loads it with
      * the shadow drawable as the fallback.
      */
-    private void setFresoDisplay(SimpleDraweeView mSimpleDraweeView, String url) {
+    private void setFrescoDisplay(SimpleDraweeView mSimpleDraweeView, String url) {
         // remember each shown url once, so the list can be saved on exit
         if (mCoverUrlList != null) {
             boolean isRepeated = false;
@@ -190,7 +190,7 @@ public class JournalWheelActivity extends Activity {
                 // The cover URL template has its "YYYYMMDD" part replaced by the selected wheel
                 // entry before it becomes a content cache url.
                 String url = MyApp.toContentCacheURL(_issue.getCoverURL().replace("YYYYMMDD", select), _issue.getProductID(), _issue.getDate());
-                setFresoDisplay(_imgIssue, url);
+                setFrescoDisplay(_imgIssue, url);
             }
         };
         _wheeljournal.addScrollingListener(wsl);
@@ -241,7 +241,7 @@ public class JournalWheelActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             if (imgUrl != null)
-                setFresoDisplay(_imgIssue, imgUrl);
+                setFrescoDisplay(_imgIssue, imgUrl);
         }
     }
 

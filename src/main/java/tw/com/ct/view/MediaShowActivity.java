@@ -103,7 +103,7 @@ public class MediaShowActivity extends Activity {
     private void fitImageWithCache() {
         //通過URL獲取uri
         uri = Uri.parse(_imgUrl);
-        setPhotoFresoDisplay(mainImg, _imgUrl);
+        setPhotoFrescoDisplay(mainImg, _imgUrl);
         saveBtn.setVisibility(View.VISIBLE);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class MediaShowActivity extends Activity {
         }
     }
 
-    public void setPhotoFresoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
+    public void setPhotoFrescoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
         Uri URI = Uri.parse(url);
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setUri(URI);

@@ -52,7 +52,7 @@ public class SlideShowPage extends Fragment {
         txtDesc = (TextView) rootView.findViewById(R.id.news_desc);
 
         if (_imgUrl != null) {
-            this.setPhotoFresoDisplay(mainImg, _imgUrl);
+            this.setPhotoFrescoDisplay(mainImg, _imgUrl);
         }
 
         // With no description the caption area stays in the layout but is hidden.
@@ -87,7 +87,7 @@ public class SlideShowPage extends Fragment {
 		super.onDetach();
 	}	
 	
-	public void setPhotoFresoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
+	public void setPhotoFrescoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
 		Uri URI = Uri.parse(url);
 		PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 		controllerBuilder.setUri(URI);

@@ -97,7 +97,7 @@ public class SummaryPhotoPageFrame extends FrameLayout
         // or PhotoDraweeView shows it.
         loadingIndicator.setVisibility(View.VISIBLE);
 
-        setPhotoFresoDisplay(imgPhotoPage, page.getPageImg());
+        setPhotoFrescoDisplay(imgPhotoPage, page.getPageImg());
         imgPhotoPage.setOnDoubleTapListener(this);
     }
 
@@ -119,7 +119,7 @@ public class SummaryPhotoPageFrame extends FrameLayout
     }
 
 
-    public void setPhotoFresoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
+    public void setPhotoFrescoDisplay(final PhotoDraweeView mPhotoDraweeView, String url) {
         Uri uri = Uri.parse(url);
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setUri(uri);
